@@ -1,0 +1,7 @@
+package com.mivalio.activity;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class StripeModel {
+}

@@ -1,0 +1,8 @@
+package com.mivalio.utility;
+
+/**
+ * Holds no members.
+ */
+public class AnimationUtils {
+
+}

@@ -48,7 +48,7 @@ import com.mivalio.listener.JobItemListener;
 import com.mivalio.location.LocationUtils;
 import com.mivalio.mapfiles.MapUtils;
 import com.mivalio.models.BaseModel;
-import com.mivalio.models.ProductCatalogueData;
+import com.mivalio.models.ProductCatalogueData.Datum;
 import com.mivalio.models.SendPaymentTask.Data;
 import com.mivalio.models.SendPaymentTask.SendPaymentForTask;
 import com.mivalio.models.UniversalPojo;
@@ -1063,7 +1063,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
             // that sum is zero. For example, two items of 30 minutes each need a 60-minute gap.
             final long minimumTimeGap = 900000;
             long timeGap = 0;
-            for (ProductCatalogueData.Datum item : Dependencies.getSelectedProductsArrayList()) {
+            for (Datum item : Dependencies.getSelectedProductsArrayList()) {
                 if (item.hasDuration()) {
                     timeGap = timeGap + (item.getDuration() * item.getSelectedQuantity());
                 }
@@ -1968,7 +1968,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
             return false;
         else if (userData.getData().getFormSettings().get(0).getIsNlevel()) {
             if (Utils.hasData(Dependencies.getSelectedProductsArrayList())) {
-                for (ProductCatalogueData.Datum datum : Dependencies.getSelectedProductsArrayList()) {
+                for (Datum datum : Dependencies.getSelectedProductsArrayList()) {
                     if (!datum.isRecurring()) {
                         return false;
                     }

@@ -636,6 +636,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             // installed versionCode and isForce is 1. For example, server 42 against installed 41
             // shows the blocking dialog, which has no path onward to login.
             if ((serverResponse.getData().getAppVersion() != null) && (serverResponse.getData().getAppVersion() > info.versionCode) && (serverResponse.getData().getIsForce() == 1)) {
+                isForceUpdate = true;
                 new AlertDialog.Builder(mActivity).message(getString(R.string.critical_update_msg).replace("Tookan", getString(R.string.app_name)))
                         .button(getString(R.string.download)).listener((int which, Bundle bundle) -> {
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -644,6 +645,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         startActivityForResult(intent, 500);
                     } catch (Exception ex) {
                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + info.packageName));
+                        startActivityForResult(intent, 500);
                     }
                 }).build().show();
             } else if ((serverResponse.getData().getAppVersion() != null) && (serverResponse.getData().getAppVersion() > info.versionCode) && (serverResponse.getData().getIsForce() == 0) && Build.VERSION.SDK_INT < 21) {
@@ -659,6 +661,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                     startActivityForResult(intent, 500);
                                 } catch (Exception ex) {
                                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + info.packageName));
+                                    startActivityForResult(intent, 500);
                                 }
                             }
 
@@ -694,7 +697,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         // Only a request code matching the one used to open the store, a cancelled result and a
         // set isForceUpdate flag trigger the in-store update flow; any other result leaves the
         // launcher where it is.
-        if (requestCode == 549 && resultCode == RESULT_CANCELED && isForceUpdate) {
+        if (requestCode == 500 && resultCode == RESULT_CANCELED && isForceUpdate) {
             AppManager.getInstance().inStoreAppUpdate(true, this);
         }
     }

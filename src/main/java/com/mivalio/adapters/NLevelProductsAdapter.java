@@ -84,7 +84,7 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // remain visible.
             drawerSimpleHolder.frameParent.setClickable(false);
             Utils.setVisibility(View.GONE, drawerSimpleHolder.tvDescription1, drawerSimpleHolder.tvDescription2, drawerSimpleHolder.tvDescription3, drawerSimpleHolder.tvDescription4);
-            Utils.setVisibility(View.GONE, drawerSimpleHolder.llButtonsLayout, drawerSimpleHolder.tvAddRemoveButton);
+            Utils.setVisibility(View.GONE, drawerSimpleHolder.llButtonsLayout, drawerSimpleHolder.tvAddRemoveButton, drawerSimpleHolder.rlNLevelImageParent);
             // The current geofence filter is written into the item on each bind so that whatever
             // is added to the cart carries the location in effect now.
             dataList.get(position).setGeofenceAddress(LocationUtils.getFilterAddress(context));

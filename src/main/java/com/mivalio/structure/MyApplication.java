@@ -16,10 +16,9 @@ public class MyApplication extends MultiDexApplication {
 
     private Activity mCurrentActivity = null;
     /**
-     * This static instance is built with new, not by the system, so it is never the running
-     * application and its onCreate never runs.
+     * The running application, set as the system creates it.
      */
-    private static MyApplication instance = new MyApplication();
+    private static MyApplication instance;
     private static SuperCategories superCategories;
 
     private static MyApplication mInstance;
@@ -27,6 +26,7 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         Paper.init(getApplicationContext());
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);

@@ -1,0 +1,7 @@
+package com.mivalio.appdata;
+
+/**
+ * Field names of API requests.
+ */
+public interface APIFieldKeys {
+}

@@ -1,0 +1,9 @@
+package com.mivalio.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the app's fragments.
+ */
+public class BaseFragment extends Fragment {
+}

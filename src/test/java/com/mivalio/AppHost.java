@@ -1,0 +1,258 @@
+package com.mivalio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivalio.appdata.Config;
+import com.mivalio.retrofit2.RestClient;
+import com.mivalio.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the device's part around the app under Robolectric: runs the main looper, starts the
+ * services and screens the app starts, hands results back to the screen that asked, and waits
+ * for the replacement server's answers.
+ */
+public class AppHost {
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+        final Intent intent;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode, Intent intent) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+    }
+
+    public final StubServer server;
+    private final List<Screen> screens = new ArrayList<>();
+    /**
+     * Intents for screens outside the app (the store, the dialer, the camera ...).
+     */
+    public final List<Intent> external = new ArrayList<>();
+
+    /**
+     * Starts a replacement server and points the app at it.
+     */
+    public AppHost() {
+        try {
+            server = new StubServer().start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Config.setServerUrl(server.url());
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    public <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(new Screen(controller, null, -1, intent));
+        controller.setup();
+        settle();
+        return controller.get();
+    }
+
+    /**
+     * The screen in front: the last one started that is not finishing.
+     */
+    public Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).controller.get();
+            if (!activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> expected) {
+        Activity top = top();
+        if (!expected.isInstance(top)) {
+            throw new AssertionError("Expected " + expected.getSimpleName() + " in front, found "
+                    + (top == null ? "none" : top.getClass().getSimpleName()) + texts(top));
+        }
+        return (T) top;
+    }
+
+    public void click(int id) {
+        top().findViewById(id).performClick();
+        settle();
+    }
+
+    /**
+     * Runs everything the app has set going until nothing more happens.
+     */
+    public void settle() {
+        long deadline = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 3) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("The app did not settle");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = startServices() | startScreens() | finishScreens() || runningCalls() > 0;
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(busy ? 10 : 40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private boolean startServices() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        if (intent == null) {
+            return false;
+        }
+        if (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith("com.mivalio")) {
+            return true;
+        }
+        try {
+            Class<? extends android.app.Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    private boolean startScreens() {
+        java.util.Set<Intent> opened = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        for (Screen screen : new ArrayList<>(screens)) {
+            ShadowActivity shadow = shadowOf(screen.controller.get());
+            ShadowActivity.IntentForResult next;
+            while ((next = shadow.getNextStartedActivityForResult()) != null) {
+                opened.add(next.intent);
+                open(next.intent, screen.controller.get(), next.requestCode);
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (opened.add(intent)) {
+                open(intent, null, -1);
+            }
+        }
+        return !opened.isEmpty();
+    }
+
+    private void open(Intent intent, Activity caller, int requestCode) {
+        Class<? extends Activity> screen = null;
+        if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+            try {
+                screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                screen = null;
+            }
+        }
+        if (screen == null || !screen.getName().startsWith("com.mivalio")) {
+            external.add(intent);
+            return;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(new Screen(controller, caller, requestCode, intent));
+        controller.setup();
+    }
+
+    /**
+     * A finished screen is destroyed and its result goes back to the screen that asked for it.
+     */
+    private boolean finishScreens() {
+        boolean finished = false;
+        for (Screen screen : new ArrayList<>(screens)) {
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            screens.remove(screen);
+            screen.controller.pause().stop().destroy();
+            if (screen.caller != null && screen.requestCode >= 0 && !screen.caller.isFinishing()) {
+                ShadowActivity shadow = shadowOf(activity);
+                shadowOf(screen.caller).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            finished = true;
+        }
+        return finished;
+    }
+
+    private static int runningCalls() {
+        try {
+            Field field = RestClient.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) field.get(null);
+            return client == null ? 0 : client.dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The dialog on top, if one shows.
+     */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * Every visible text of a view tree, one per line.
+     */
+    public static String texts(Activity activity) {
+        if (activity == null) {
+            return "";
+        }
+        StringBuilder builder = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), builder);
+        return builder.toString();
+    }
+
+    public static void collect(View view, StringBuilder builder) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            builder.append('\n').append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), builder);
+            }
+        }
+    }
+}

@@ -160,6 +160,11 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         showPaymentSlider();
         hippoNotificationHandle();
         setHippoCount();
+        // Only N-level forms may show service providers, so the flag is cleared for every other
+        // form before the agents row and the button label are decided.
+        if (!userData.getData().getFormSettings().get(0).getIsNlevel()) {
+            AppConfig.setShowServiceProviders(mActivity, false);
+        }
         if (!AppConfig.isShowServiceProviders(this)) {
             if (AppConfig.getIsMultipleAgents(this) == 1) {
                 llNumberOfAgents.setVisibility(View.VISIBLE);
@@ -172,11 +177,6 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         // first layout can move the scroll position.
         rvCart.post(() -> svCheckout.scrollTo(0, 0));
         svCheckout.scrollTo(0, 0);
-        // Only N-level forms may show service providers, so the flag is cleared for every other
-        // form before the button label is chosen.
-        if (!userData.getData().getFormSettings().get(0).getIsNlevel()) {
-            AppConfig.setShowServiceProviders(mActivity, false);
-        }
         if (AppConfig.isShowServiceProviders(mActivity)) {
             String txt = getString(R.string.select_driver_text).replace(getString(R.string.driver_en), Utils.callFleetAs(this, true));
             tvProceedToPay.setText(txt);

@@ -69,12 +69,11 @@ public class StripeWebviewActivity extends AppCompatActivity implements Keys.Ext
     @Override
     public void onBackPressed() {
         // Back and the header back button both return RESULT_CANCELED with an empty bundle.
-        super.onBackPressed();
         Bundle bundle = new Bundle();
         Intent returnIntent = new Intent();
         returnIntent.putExtras(bundle);
         setResult(RESULT_CANCELED, returnIntent);
-        finish();
+        super.onBackPressed();
     }
 
     private class MyWebViewClient extends WebViewClient {

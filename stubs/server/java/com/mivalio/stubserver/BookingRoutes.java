@@ -152,6 +152,11 @@ class BookingRoutes {
         for (String fleetKey : new String[]{"fleet_id", "fleet_name", "fleet_phone", "fleet_image", "fleet_notes"}) {
             task.addProperty(fleetKey, "");
         }
+        JsonObject provider = PaymentRoutes.chosenProvider(text(params, "fleet_id"));
+        if (provider != null) {
+            task.addProperty("fleet_id", provider.get("fleet_id").getAsString());
+            task.addProperty("fleet_name", provider.get("fleet_name").getAsString());
+        }
         JsonObject fields = new JsonObject();
         fields.add("custom_field", sent.has("template_data") && sent.get("template_data").isJsonArray()
                 ? sent.get("template_data").deepCopy() : new JsonArray());

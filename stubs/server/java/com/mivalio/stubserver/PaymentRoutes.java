@@ -139,6 +139,24 @@ public class PaymentRoutes {
     }
 
     /**
+     * The provider (of providers.json) chosen by the fleet_id of a booking, sent as a list such as
+     * "[12]", or null when none is.
+     */
+    static JsonObject chosenProvider(String fleetIds) {
+        try {
+            JsonArray ids = new JsonParser().parse(fleetIds).getAsJsonArray();
+            for (JsonElement provider : Store.data("providers.json").getAsJsonArray()) {
+                if (ids.size() > 0 && provider.getAsJsonObject().get("fleet_id").getAsInt() == ids.get(0).getAsInt()) {
+                    return provider.getAsJsonObject();
+                }
+            }
+        } catch (RuntimeException e) {
+            // no provider chosen
+        }
+        return null;
+    }
+
+    /**
      * Great-circle distance in kilometres (haversine).
      */
     static double distanceKm(double lat1, double lng1, double lat2, double lng2) {

@@ -18,7 +18,7 @@ public class Promos implements Serializable {
     @Expose
     private Integer promo_id;
     /**
-     * 0 credits, 1 amount, 2 percentage, 3 task.
+     * 0 credits, 1 amount, 2 task, 3 percentage.
      */
     @SerializedName("benefit_type")
     @Expose

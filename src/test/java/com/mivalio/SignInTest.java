@@ -54,7 +54,7 @@ public class SignInTest {
 
     @Before
     public void setUp() {
-        Paper.book().destroy(); // a new device: the stored session outlives one test's application
+        Paper.book().destroy(); // a new device: what the app stores outlives one test's application
         host = new AppHost();
         host.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
@@ -62,6 +62,7 @@ public class SignInTest {
     @After
     public void tearDown() {
         host.stop();
+        Paper.book().destroy();
     }
 
     private CheckEmailActivity checkEmail() {

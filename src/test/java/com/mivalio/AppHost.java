@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mivalio.appdata.Config;
 import com.mivalio.retrofit2.RestClient;
+import com.mivalio.structure.MyApplication;
 import com.mivalio.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.paperdb.Paper;
 import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,9 +58,18 @@ public class AppHost {
     public final List<Intent> external = new ArrayList<>();
 
     /**
-     * Starts a replacement server and points the app at it.
+     * A new device: wipes what the app keeps, which outlives one test's application, then starts a
+     * replacement server and points the app at it.
      */
     public AppHost() {
+        Paper.book().destroy();
+        try {
+            Field cache = MyApplication.class.getDeclaredField("superCategories");
+            cache.setAccessible(true);
+            cache.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             server = new StubServer().start();
         } catch (Exception e) {
@@ -69,6 +80,7 @@ public class AppHost {
 
     public void stop() {
         server.stop();
+        Paper.book().destroy();
     }
 
     public static Application app() {

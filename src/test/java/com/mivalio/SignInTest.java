@@ -36,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.paperdb.Paper;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +53,6 @@ public class SignInTest {
 
     @Before
     public void setUp() {
-        Paper.book().destroy(); // a new device: what the app stores outlives one test's application
         host = new AppHost();
         host.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
@@ -62,7 +60,6 @@ public class SignInTest {
     @After
     public void tearDown() {
         host.stop();
-        Paper.book().destroy();
     }
 
     private CheckEmailActivity checkEmail() {

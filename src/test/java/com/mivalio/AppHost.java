@@ -155,12 +155,14 @@ public class AppHost {
 
     private boolean startScreens() {
         java.util.Set<Intent> opened = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        // Robolectric keeps one list of started screens for all; the one in front asked.
+        Activity front = top();
         for (Screen screen : new ArrayList<>(screens)) {
             ShadowActivity shadow = shadowOf(screen.controller.get());
             ShadowActivity.IntentForResult next;
             while ((next = shadow.getNextStartedActivityForResult()) != null) {
                 opened.add(next.intent);
-                open(next.intent, screen.controller.get(), next.requestCode);
+                open(next.intent, front, next.requestCode);
             }
         }
         Intent intent;

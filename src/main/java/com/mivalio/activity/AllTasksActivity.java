@@ -86,11 +86,11 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // Only an OK result for request code 520 that carries a non-empty "key_message" shows
-            // a success snackbar.
+            // Only an OK result for request code 520 that carries a non-empty "success_message"
+            // shows a success snackbar.
             if (requestCode == 520) {
-                if (data != null && !Utils.isEmpty(data.getStringExtra("key_message")))
-                    Utils.snackBarSuccess(this, data.getStringExtra("key_message"));
+                if (data != null && !Utils.isEmpty(data.getStringExtra("success_message")))
+                    Utils.snackBarSuccess(this, data.getStringExtra("success_message"));
             }
         }
     }
@@ -254,6 +254,12 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
         // The receiver listens for the local action "refresh" while this screen is resumed.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("refresh"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     /**

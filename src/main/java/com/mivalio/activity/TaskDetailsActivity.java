@@ -19,7 +19,7 @@ import com.mivalio.utility.Utils;
 /**
  * Shows one task (extras: UserData, "job_id", "is_only_tracking") in a TaskDetailsFragment, which
  * loads it from the server. A successful task that has no rating yet can be rated here, unless the
- * screen only tracks the task; the rating's message is handed back under "key_message".
+ * screen only tracks the task; the rating's message is handed back under "success_message".
  */
 public class TaskDetailsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -86,7 +86,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             String message = data == null ? null : data.getStringExtra("success_message");
             if (!Utils.isEmpty(message)) {
                 Utils.snackBarSuccess(this, message);
-                setResult(RESULT_OK, new Intent().putExtra("key_message", message));
+                setResult(RESULT_OK, new Intent().putExtra("success_message", message));
             }
             // Loads the task again so that its rating shows.
             taskDetailsFragment.updateFragment(jobId, getVendorId());

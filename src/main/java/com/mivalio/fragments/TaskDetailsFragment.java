@@ -142,8 +142,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * @param taskData The instance that holds the info about the task.
      */
     public void updateFragment(TaskData taskData) {
-        // Setting currentTask here leaves isDataInCurrentTask unchanged, so getPath() still
-        // returns an empty list for data passed this way.
+        isDataInCurrentTask = true;
         this.currentTask = taskData;
         render();
     }
@@ -184,8 +183,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
                 currentTask = taskDetails.getData().get(0);
-                // This flag gates getPath(): fleet movement is exposed only for a task loaded
-                // through this request.
+                // This flag gates getPath(): fleet movement is exposed for a task loaded through
+                // this request or handed to updateFragment, not for one from the arguments.
                 isDataInCurrentTask = true;
                 render();
                 // The callback can arrive after the fragment has lost its activity, so the

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mivalio.activity.AllTasksActivity;
 import com.mivalio.activity.RateCommentActivity;
 import com.mivalio.activity.TaskDetailsActivity;
@@ -139,6 +140,10 @@ public class TasksTest {
     public void bookedTaskIsListedAndOpensWithItsDetails() throws Exception {
         JsonObject task = book("12 Harbour St");
         assign(task, 0);
+        task.getAsJsonObject("fields").getAsJsonArray("custom_field").addAll(new JsonParser().parse("["
+                + "{\"label\":\"photos\",\"display_name\":\"Photos\",\"data_type\":\"Image\",\"app_side\":\"0\",\"data\":\"\"},"
+                + "{\"label\":\"receipts\",\"display_name\":\"Receipts\",\"data_type\":\"Document\",\"app_side\":\"0\",\"data\":\"[]\"},"
+                + "{\"label\":\"items\",\"display_name\":\"Items\",\"data_type\":\"Table\",\"app_side\":\"0\",\"data\":\"\"}]").getAsJsonArray());
         String jobId = task.get("job_id").getAsString();
 
         AllTasksActivity list = openList();
@@ -146,7 +151,7 @@ public class TasksTest {
 
         TaskDetailsActivity details = tapBooking(list);
         assertShows(details, "#" + jobId, "Bob", "12 Harbour St", "+61400000001", "bob@example.com", "Dave",
-                "Assigned to Dave", "Parcel size", "Large", "01 May, 2030");
+                "Assigned to Dave", "Parcel size", "Large", "Photos", "Receipts", "01 May, 2030");
         assertFalse(AppHost.texts(details).contains("Task created by"));
         assertEquals(View.GONE, details.findViewById(R.id.btnRateTask).getVisibility());
 

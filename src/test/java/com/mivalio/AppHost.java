@@ -155,13 +155,13 @@ public class AppHost {
 
     private boolean startScreens() {
         java.util.Set<Intent> opened = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-        for (Screen screen : new ArrayList<>(screens)) {
-            ShadowActivity shadow = shadowOf(screen.controller.get());
-            ShadowActivity.IntentForResult next;
-            while ((next = shadow.getNextStartedActivityForResult()) != null) {
-                opened.add(next.intent);
-                open(next.intent, screen.controller.get(), next.requestCode);
-            }
+        // Robolectric keeps one list of the screens started for a result: the screen in front
+        // (the last one started) is the one that asked.
+        Activity front = screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
+        ShadowActivity.IntentForResult next;
+        while (front != null && (next = shadowOf(front).getNextStartedActivityForResult()) != null) {
+            opened.add(next.intent);
+            open(next.intent, front, next.requestCode);
         }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {

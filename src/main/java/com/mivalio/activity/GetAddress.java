@@ -151,8 +151,8 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
                 // skips the reverse lookup for this move.
                 isFromPlaceAutoComplete = !Utils.isEmpty(address);
                 if(isFromPlaceAutoComplete){
-                    managePickLocationVisibility();
                     tvAddress.setText(address);
+                    managePickLocationVisibility();
                 }
                 map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(latLng.latitude, latLng.longitude)));
             }

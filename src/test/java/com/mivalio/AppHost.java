@@ -255,4 +255,19 @@ public class AppHost {
             }
         }
     }
+
+    /**
+     * Settles until the condition holds, for work on threads the app started itself (pictures
+     * being read or loaded), or fails after 20 s.
+     */
+    public void settleUntil(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        settle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("The condition was not met" + texts(top()));
+            }
+            settle();
+        }
+    }
 }

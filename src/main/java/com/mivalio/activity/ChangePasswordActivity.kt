@@ -170,7 +170,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
         }
         // A new password equal to the current one is rejected before any network call is made.
         if (Utils.get(etOldPassword)!!.contentEquals(Utils.get(etNewPassword))) {
-            return validateClass.setErrorAndRequestFocus(etConfirmPassword, getString(R.string.password_same_current_new))
+            return validateClass.setErrorAndRequestFocus(etNewPassword, getString(R.string.password_same_current_new))
         }
         // Rules for the password itself are checked last, only after both entries agree and differ
         // from the current password.

@@ -193,7 +193,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             .fitCenter()
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                     .load(vendorData.getVendorImage())
-                    .apply(RequestOptions.bitmapTransform(new ColorFilterTransformation(R.color.black)))
+                    .apply(RequestOptions.bitmapTransform(new ColorFilterTransformation(android.support.v4.content.ContextCompat.getColor(this, R.color.black))))
                     .into(new BitmapImageViewTarget(ivBackgroundImage) {
                         @Override
                         protected void setResource(Bitmap bitmap) {
@@ -305,8 +305,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Listens for the "from_change_password" broadcast so the password success message can be
-        // shown here.
+        // shown here. It is registered once at a time and let go when the screen is destroyed.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("from_change_password"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     /**
@@ -593,6 +600,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case 555:
+                if (resultCode != RESULT_OK) break;
                 Utils.snackbarSuccess(mActivity, getString(R.string.profile_updated), ibBack);
                 setUserData();
                 // setUserData refills the fields from the cached vendor data, so the number just
@@ -612,6 +620,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 4222:
                 mImageChooser.onActivityResult(requestCode, resultCode, intent);
+                break;
+            // The camera and the gallery opened after a permission grant leave the picture to ImageUtils.
+            case 502:
+            case 503:
+                if (resultCode == RESULT_OK) loadImage(imageUtils.getChosenImage(requestCode, intent));
                 break;
         }
     }

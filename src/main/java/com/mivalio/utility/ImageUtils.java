@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 
+import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.mivalio.BuildConfig;
 import com.mivalio.R;
 
@@ -22,6 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Takes a picture with the camera or picks one from the gallery for an activity, and turns it
@@ -187,6 +190,31 @@ public class ImageUtils {
             bitmap.recycle();
         }
         return target.getAbsolutePath();
+    }
+
+    /**
+     * The picture that came back under the camera's or the gallery's request code (the gallery's
+     * data holding its uri), saved by compressAndSaveBitmap, as a chosen image whose thumbnail is
+     * that file.
+     *
+     * @return the chosen image, or null when the picture cannot be read
+     */
+    public List<ChosenImage> getChosenImage(int requestCode, Intent data) {
+        try {
+            if (requestCode == galleryRequestCode) {
+                copyFileFromUri(data == null ? null : data.getData());
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Could not copy the picture: " + e.getMessage());
+            return null;
+        }
+        String path = compressAndSaveBitmap(activity);
+        if (path == null) {
+            return null;
+        }
+        ChosenImage image = new ChosenImage();
+        image.setThumbnailPath(path);
+        return Collections.singletonList(image);
     }
 
     private boolean isCameraPermissionGranted() {

@@ -1,7 +1,6 @@
 package com.mivalio.activity;
 
 import android.content.Intent;
-import android.location.Location;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,10 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.ExclusionStrategy;
-import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.mivalio.R;
@@ -46,22 +42,6 @@ import java.util.ArrayList;
 public class NLevelWorkFlowActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int REQUEST_CHECKOUT = 530;
-    /**
-     * Reads catalogue rows. A row's geofence Location is filled in by the app as the row is
-     * shown, never sent; Gson is kept from walking into that platform class.
-     */
-    private static final Gson ROW_GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
-        @Override
-        public boolean shouldSkipField(FieldAttributes field) {
-            return field.getDeclaredClass() == Location.class;
-        }
-
-        @Override
-        public boolean shouldSkipClass(Class<?> aClass) {
-            return false;
-        }
-    }).create();
-
     private UserData userData;
     private NLevelWorkFlowData nLevelWorkFlowData;
     private int categoryLevel;
@@ -203,7 +183,7 @@ public class NLevelWorkFlowActivity extends BaseActivity implements View.OnClick
         if (nLevelWorkFlowData.getData() != null && categoryLevel < nLevelWorkFlowData.getData().size()) {
             ArrayList<com.mivalio.models.NLevelWorkFlowModel.Datum> level = nLevelWorkFlowData.getData().get(categoryLevel);
             // A category is drawn as a catalogue row: its JSON carries the row's keys.
-            ArrayList<Datum> levelAsRows = toRows(ROW_GSON.toJsonTree(level));
+            ArrayList<Datum> levelAsRows = toRows(new Gson().toJsonTree(level));
             for (int i = 0; i < level.size(); i++) {
                 if (parentId.isEmpty() || parentId.get(parentId.size() - 1).equals(levelAsRows.get(i).getParentCategoryId())) {
                     categories.add(level.get(i));
@@ -219,7 +199,7 @@ public class NLevelWorkFlowActivity extends BaseActivity implements View.OnClick
     }
 
     private ArrayList<Datum> toRows(JsonElement json) {
-        ArrayList<Datum> list = ROW_GSON.fromJson(json,
+        ArrayList<Datum> list = new Gson().fromJson(json,
                 new TypeToken<ArrayList<Datum>>() {
                 }.getType());
         return list == null ? new ArrayList<>() : list;
@@ -232,6 +212,7 @@ public class NLevelWorkFlowActivity extends BaseActivity implements View.OnClick
         this.rows = rows;
         syncWithCart();
         final boolean showsCategories = !categories.isEmpty();
+        // No catalogue data marks a level as single-selection, so the products combine freely.
         nLevelProductsAdapter = new NLevelProductsAdapter(rows, parentId, false, categoryLevel) {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -1,7 +1,10 @@
 package com.mivalio;
 
 import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -38,11 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -246,26 +253,35 @@ public class TasksTest {
     }
 
     @Test
-    public void exportedPdfOfTheTaskOpensFromItsAddress() throws Exception {
+    public void exportedPdfOfTheTaskIsDownloadedToTheDocumentsFolderAndOpened() throws Exception {
         host.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a device, the public folders lie in the shared storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         JsonObject task = book("9 Paper St");
         TaskDetailsActivity details = host.launch(TaskDetailsActivity.class, new Intent(AppHost.app(), TaskDetailsActivity.class)
                 .putExtra(UserData.class.getName(), userData).putExtra("job_id", task.get("job_id").getAsInt()).putExtra("is_only_tracking", true));
 
         host.click(R.id.tvExportTask);
         assertShows(details, "Downloading the file");
-        // The service runs on its own thread; the system refuses its folder (not a standard one
-        // since Android 10), so it opens the PDF's address instead.
-        long deadline = System.currentTimeMillis() + 10000;
-        while (host.external.isEmpty() && System.currentTimeMillis() < deadline) {
-            host.settle();
+        // The download manager's part: fetch the file into the folder asked for, then announce it.
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) AppHost.app().getSystemService(Context.DOWNLOAD_SERVICE));
+        host.settleUntil(() -> downloads.getRequestCount() == 1);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        File file = new File(request.getDestination().getPath());
+        assertTrue(file.getPath().endsWith("/Documents/Quick Kangaroo/Documents/" + task.get("job_id").getAsInt() + ".pdf"));
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, file.toPath());
         }
-        Intent view = host.external.get(0);
+        String pdf = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("Address: 9 Paper St") && pdf.contains("Parcel size: Large"));
+        AppHost.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        host.settle();
+
+        Intent view = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        try (InputStream in = new URL(view.getDataString()).openStream()) {
-            String pdf = new String(in.readAllBytes(), "ISO-8859-1");
-            assertTrue(pdf.startsWith("%PDF") && pdf.contains("Address: 9 Paper St") && pdf.contains("Parcel size: Large"));
-        }
+        assertEquals("application/pdf", view.getType());
+        assertTrue(view.getDataString().startsWith("content://com.quickkangaroo.customer.provider/"));
     }
 
     @Test

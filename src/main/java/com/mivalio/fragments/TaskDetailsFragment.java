@@ -90,7 +90,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 Log.e(TAG, "Receiver Called");
                 if (downloadId != -1) {
                     //Show file in viewer.
-                    FileUtils.getInstance().openFile(activity, new File(Environment.getExternalStorageDirectory() + getDirectoryPath() + File.separator + currentTask.getJobId() + ".pdf"));
+                    FileUtils.getInstance().openFile(activity, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + getDirectoryPath() + File.separator + currentTask.getJobId() + ".pdf"));
                 }
             } catch (Exception e) {
             }

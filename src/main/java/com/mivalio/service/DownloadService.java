@@ -40,7 +40,7 @@ public class DownloadService extends IntentService {
         try {
             // An older file with the same name is deleted first, so the download keeps the exact
             // name instead of being saved under a different one.
-            FileUtils.getInstance().deleteFile(new File(Environment.getExternalStorageDirectory().toString() + destinationPath + File.separator + fileName + ".pdf"));
+            FileUtils.getInstance().deleteFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + destinationPath + File.separator + fileName + ".pdf"));
             DownloadManager.Request request = new DownloadManager.Request(
                     Uri.parse(downloadPath));
             // Downloads are allowed over both Wi-Fi and mobile data, and a notification stays
@@ -49,9 +49,9 @@ public class DownloadService extends IntentService {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setTitle(getString(R.string.export_task) + " : " + fileName);
             request.setVisibleInDownloadsUi(true);
-            // The file always gets a ".pdf" extension; destinationPath is a public external
-            // directory, matching the path deleted above.
-            request.setDestinationInExternalPublicDir(destinationPath, fileName + ".pdf");
+            // The file always gets a ".pdf" extension; destinationPath is a folder of the public
+            // documents directory (the only kind the system accepts), matching the path deleted above.
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOCUMENTS, destinationPath + File.separator + fileName + ".pdf");
 
             final DownloadManager manager = (DownloadManager) this.getSystemService(
                     Context.DOWNLOAD_SERVICE);

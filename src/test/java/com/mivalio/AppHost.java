@@ -255,4 +255,17 @@ public class AppHost {
             }
         }
     }
+
+    /**
+     * Keeps the params of every call of the path, which the server still answers as before.
+     */
+    public List<java.util.Map<String, String>> record(String path) {
+        List<java.util.Map<String, String>> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        StubServer.Route route = server.routeOf(path);
+        server.route(path, request -> {
+            calls.add(request.params);
+            return route.handle(request);
+        });
+        return calls;
+    }
 }

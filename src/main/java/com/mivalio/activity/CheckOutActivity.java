@@ -834,6 +834,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
 
+            case 201: case 202: case 203: case 204: // CustomFieldImageView's codes
             case 4:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -911,13 +912,12 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                         return false;
                     }
                 }
-                // The variable is named maxPickTime, but the loop keeps the earliest pickup time.
-                // Every delivery must fall at least 15 minutes after it. For example, an earliest
-                // pickup at 10:00 rejects any delivery before 10:15.
+                // Every delivery must fall at least 15 minutes after the latest pickup. For
+                // example, a latest pickup at 10:00 rejects any delivery before 10:15.
                 if (!pickupArrayList.isEmpty() && !deliveryArrayList.isEmpty()) {
                     long maxPickTime = pickupArrayList.get(0).getPickupTime();
                     for (JobDetails details : pickupArrayList) {
-                        if (details.getPickupTime() < maxPickTime) {
+                        if (details.getPickupTime() > maxPickTime) {
                             maxPickTime = details.getPickupTime();
                         }
                     }
@@ -1207,10 +1207,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                     commonParamsBuilder.add("job_pickup_datetime", pickupArrayList.get(0).getPickupTime());
                 }
                 if (!Utils.isEmpty(deliveryArrayList)) {
-                    // Both the pickup and the delivery branch write the key "job_pickup_datetime",
-                    // so when both lists have data the first delivery's delivery time replaces the
-                    // first pickup's pickup time.
-                    commonParamsBuilder.add("job_pickup_datetime", deliveryArrayList.get(0).getDeliveryTime());
+                    commonParamsBuilder.add("job_delivery_datetime", deliveryArrayList.get(0).getDeliveryTime());
                 }
                 if (!Utils.isEmpty(pickupArrayList)) {
                     commonParamsBuilder.add("pickups", getTaskJSONArray(pickupArrayList, 3));

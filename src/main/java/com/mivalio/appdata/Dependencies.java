@@ -188,7 +188,13 @@ public class Dependencies {
         return AppConfig.isBookScheduleAvailable(context);
     }
 
+    /**
+     * The cart; empty (never null) while nothing is chosen, as the checkout reads it.
+     */
     public static ArrayList<Datum> getSelectedProductsArrayList() {
+        if (selectedProducts == null) {
+            selectedProducts = new ArrayList<>();
+        }
         return selectedProducts;
     }
 

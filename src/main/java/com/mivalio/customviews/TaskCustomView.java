@@ -385,9 +385,7 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
                     }
                     if (areMerchantEqual) {
                         if (datumList.get(0).getUserOptions() != null || datumList.get(0).getDeliveryOptions() != null) {
-                            // isSet becomes true even when the chosen kind of options is null. In
-                            // that case no global fallback runs and the field list stays empty.
-                            isSet = true;
+                            isSet = isPickup ? datumList.get(0).getUserOptions() != null : datumList.get(0).getDeliveryOptions() != null;
                             if (isPickup) {
                                 if (datumList.get(0).getUserOptions() != null) {
                                     userOptions.setItems(getCopiedItemList(datumList.get(0).getUserOptions().getItems()));
@@ -595,7 +593,7 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
     public void onSelectCountry(String name, final String code, String dialCode, int flagDrawableResID) {
         tvTaskDetailsCountryCode.setText(dialCode);
         etTaskDetailsPhoneNumber.requestFocus();
-        if (Utils.isEmpty(dialCode)) {
+        if (Utils.isEmpty(Utils.get(etTaskDetailsPhoneNumber))) {
             jobDetails.setPhoneNumber("");
         } else {
             // The stored number is the dial code followed by the local digits, the same form the
@@ -614,13 +612,11 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
             // Dates that are not in the future are rejected and the picker opens again.
             if (date.getTime() > System.currentTimeMillis()) {
                 if (isStartDateTime && jobDetails.getLayoutType() == 4) {
-                    calendar.setTime(date);
+                    calendar.setTimeInMillis(mActivity.getMaxPickupTime());
                     calendar.add(Calendar.MINUTE, 15);
                     // A delivery start must be at least 15 minutes after the latest pickup. For
-                    // example, with a pickup at 12:00, a time of 11:50 plus 15 is 12:05, which is
-                    // before 12:00 plus... is too early only when the latest pickup is later than
-                    // the choice plus 15 minutes, so 11:40 is refused.
-                    if (mActivity.getMaxPickupTime() > calendar.getTimeInMillis()) {
+                    // example, with a pickup at 12:00, 12:10 is refused and 12:15 is accepted.
+                    if (calendar.getTimeInMillis() > date.getTime()) {
                         new AlertDialog.Builder(mActivity)
                                 .message(R.string.invalid_delivery_time)
                                 .button(R.string.ok_text)

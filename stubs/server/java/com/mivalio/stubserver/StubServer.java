@@ -55,6 +55,13 @@ public class StubServer {
         routes.put(path, route);
     }
 
+    /**
+     * The route of a path, null when there is none (e.g. for a test to wrap it).
+     */
+    public Route routeOf(String path) {
+        return routes.get(path);
+    }
+
     public StubServer start() {
         server.start();
         return this;

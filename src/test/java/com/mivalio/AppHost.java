@@ -5,11 +5,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivalio.appdata.Config;
+import com.mivalio.appdata.Dependencies;
+import com.mivalio.dialog.ProgressDialog;
 import com.mivalio.retrofit2.RestClient;
 import com.mivalio.structure.MyApplication;
 import com.mivalio.stubserver.StubServer;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,9 +68,26 @@ public class AppHost {
     public AppHost() {
         Paper.book().destroy();
         try {
-            Field cache = MyApplication.class.getDeclaredField("superCategories");
-            cache.setAccessible(true);
-            cache.set(null, null);
+            // Nor do the statics of this process: the session's, the cached offerings, the snackbar
+            // queue (a snackbar of an earlier test would hold back every later one) and file paths.
+            for (Class<?> holder : new Class<?>[]{Dependencies.class, ProgressDialog.class}) {
+                for (Field field : holder.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && Modifier.isPrivate(modifiers) && !Modifier.isFinal(modifiers)) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            Field offerings = MyApplication.class.getDeclaredField("superCategories");
+            offerings.setAccessible(true);
+            offerings.set(null, null);
+            Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -33,7 +33,6 @@ import com.mivalio.stubserver.AuthRoutes;
 import com.mivalio.stubserver.Store;
 import com.mivalio.utility.DateUtils;
 
-import io.paperdb.Paper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,14 +69,11 @@ public class CheckoutBookingTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        Paper.book().destroy();
-        Dependencies.setSelectedProductsArrayList(null);
     }
 
     @After
     public void tearDown() {
         host.stop();
-        Paper.book().destroy();
     }
 
     private void open(int offering, boolean payment) {

@@ -201,7 +201,7 @@ public class AddressTest {
         return map[0];
     }
 
-    private static Location location(double latitude, double longitude) {
+    static Location location(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -213,7 +213,7 @@ public class AddressTest {
      * A user's device has Google Play services and the Play Store, signed with Google's key; its
      * advertising id service (asked for by the Facebook SDK) does not answer here.
      */
-    private static void installPlayServices() throws Exception {
+    static void installPlayServices() throws Exception {
         shadowOf(AppHost.app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Field certificates = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
         Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.mivalio.appdata.Config;
 import com.mivalio.retrofit2.RestClient;
 import com.mivalio.structure.MyApplication;
@@ -50,6 +51,8 @@ public class AppHost {
         }
     }
 
+    private static final java.util.concurrent.Executor FACEBOOK_THREADS = java.util.concurrent.Executors.newCachedThreadPool();
+
     public final StubServer server;
     private final List<Screen> screens = new ArrayList<>();
     /**
@@ -63,13 +66,23 @@ public class AppHost {
      */
     public AppHost() {
         Paper.book().destroy();
+        // Also what the support library keeps in statics: the file provider's roots (in the last
+        // test's folders) and the snackbar on show (whose timeout went with the last test's looper).
+        Object[][] statics = {{MyApplication.class.getName(), "superCategories", null},
+                {"android.support.v4.content.FileProvider", "sCache", new java.util.HashMap<>()},
+                {"android.support.design.widget.SnackbarManager", "sSnackbarManager", null}};
         try {
-            Field cache = MyApplication.class.getDeclaredField("superCategories");
-            cache.setAccessible(true);
-            cache.set(null, null);
+            for (Object[] kept : statics) {
+                Field field = Class.forName((String) kept[0]).getDeclaredField((String) kept[1]);
+                field.setAccessible(true);
+                field.set(null, kept[2]);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Where Play services are installed the Facebook SDK waits for ever on the advertising id
+        // service; on threads of its own that leaves AsyncTask's pool to the app.
+        FacebookSdk.setExecutor(FACEBOOK_THREADS);
         try {
             server = new StubServer().start();
         } catch (Exception e) {

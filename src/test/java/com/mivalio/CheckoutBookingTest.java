@@ -81,6 +81,11 @@ public class CheckoutBookingTest {
     }
 
     private void open(int offering, boolean payment) {
+        screen = open(host, offering, payment);
+    }
+
+    /** The booking screen of the offering, signed in as the demo user; without payment methods unless asked. */
+    static CheckOutActivity open(AppHost host, int offering, boolean payment) {
         Store store = host.server.store;
         Store.User user = store.userByEmail("demo@example.com");
         JsonObject data = AuthRoutes.userData(store, user);
@@ -101,7 +106,7 @@ public class CheckoutBookingTest {
         Dependencies.saveAccessToken(AppHost.app(), user.accessToken);
         AppConfig.saveConfig(AppHost.app(), new Gson().fromJson(store.config, com.mivalio.models.appConfiguration.Datum.class));
         AppConfig.setRecurringTask(AppHost.app(), true);
-        screen = host.launch(CheckOutActivity.class, new Intent(AppHost.app(), CheckOutActivity.class)
+        return host.launch(CheckOutActivity.class, new Intent(AppHost.app(), CheckOutActivity.class)
                 .putExtra(UserData.class.getName(), userData));
     }
 

@@ -118,8 +118,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         customField = (Item) bundle.getSerializable(Item.class.getName());
         subTasks = getSubTasks();
 
-        // Read from whichever bundle was chosen; onSaveInstanceState does not store this flag, so
-        // on a restore it comes back false.
+        // Read from whichever bundle was chosen; onSaveInstanceState stores it too.
         isEditTask = bundle.getBoolean("is_edit_task");
         rlParent = (RelativeLayout) findViewById(com.mivalio.R.id.rlParent);
         TextView tvHeading = (TextView) findViewById(R.id.tvHeading);
@@ -212,6 +211,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable(Item.class.getName(), customField);
+        outState.putBoolean("is_edit_task", isEditTask);
         super.onSaveInstanceState(outState);
     }
 
@@ -231,20 +231,26 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         for (BodyList bodyLists : subTasks.getBody()) {
             i = 0;
             for (Body body : bodyLists) {
-                body.setEditable(false);
-                val = Utils.assign(body.getUpdatedValue());
                 boolean mandatory = subTasks.getHead().get(i).isMandatory() && subTasks.getHead().get(i).isEditable();
                 // A cell not touched this session falls back to its stored value when the
                 // mandatory check runs.
                 if (mandatory && (body.getUpdatedValue() == null ? body.getVal("").isEmpty() : body.getUpdatedValue().isEmpty())) {
                     b = false;
                 }
-                // The first empty mandatory editable cell stops the whole save; rows checked
-                // earlier are already left non-editable with their values committed.
+                // The first empty mandatory editable cell stops the whole save before any cell is
+                // committed.
                 if (!b) {
                     Utils.snackBar(SubTaskActivity.this, getString(com.mivalio.R.string.please_fill_all_mandatory_fields), rlParent, 0);
                     return;
                 }
+                i++;
+            }
+        }
+        for (BodyList bodyLists : subTasks.getBody()) {
+            i = 0;
+            for (Body body : bodyLists) {
+                body.setEditable(false);
+                val = Utils.assign(body.getUpdatedValue());
                 // Pending edits are committed into the stored value and cleared, so a second save
                 // sees them as stored.
                 if (body.getUpdatedValue() != null) {

@@ -208,9 +208,9 @@ public class CustomFieldDocumentView implements Item.Listener {
         checkAddVisibility();
         if (imagesList.size() <= 0) {
             llImages.setVisibility(View.GONE);
-            // With no images left the data becomes an empty string, not "[]"; fleet data keeps its
-            // last value.
+            // With no images left the data and fleet data become empty strings, not "[]".
             item.setData("");
+            item.setFleetData("");
         } else {
             updateCustomField();
         }

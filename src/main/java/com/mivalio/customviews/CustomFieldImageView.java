@@ -189,8 +189,8 @@ public class CustomFieldImageView implements Item.Listener, View.OnClickListener
 
     void deleteImage(int position) {
         imagesList.remove(position);
-        // Removing from the list does not rewrite the item data, and the adapter is null if
-        // nothing was ever uploaded or loaded.
+        // The adapter exists, since an image can only be deleted from it.
+        item.setData(new Gson().toJson(imagesList));
         customFieldImageAdapter.notifyDataSetChanged();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatSpinner;
 import android.text.Editable;
 import android.text.InputType;
@@ -176,7 +177,7 @@ public class TableField implements Item.Listener, View.OnClickListener, TextWatc
             tvTableValue.addTextChangedListener(this);
             tvTableValue.setHint(getHint(bodyHead.getType()));
             tvTableValue.setHideUnderline(false);
-            tvTableValue.setMetHintTextColor(R.color.seperator_color);
+            tvTableValue.setMetHintTextColor(ContextCompat.getColor(context, R.color.seperator_color));
         } else {
             tvTableValue.setHideUnderline(true);
             tvTableValue.setTextColor(Color.BLACK);
@@ -284,9 +285,7 @@ public class TableField implements Item.Listener, View.OnClickListener, TextWatc
                                 bundle.putDouble("latitude", latlng.latitude);
                                 bundle.putDouble("longitude", latlng.longitude);
                             }
-                            // materialEditText is never assigned in this class, so the address
-                            // text sent here comes from a null field.
-                            bundle.putString("address", Utils.get(materialEditText));
+                            bundle.putString("address", Utils.get(tvTableValue));
                             bundle.putInt("position", body.getPosition());
                             bundle.putBoolean("is_edit_task", isEditTask);
                             // 547: request code for the address picker result

@@ -5,11 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.mivalio.appdata.Config;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.dialog.ProgressDialog;
@@ -54,6 +54,8 @@ public class AppHost {
         }
     }
 
+    private static final java.util.concurrent.Executor FACEBOOK_THREADS = java.util.concurrent.Executors.newCachedThreadPool();
+
     public final StubServer server;
     private final List<Screen> screens = new ArrayList<>();
     /**
@@ -67,9 +69,13 @@ public class AppHost {
      */
     public AppHost() {
         Paper.book().destroy();
+        // Also what the support library keeps in statics: the file provider's roots (in the last
+        // test's folders) and the snackbar on show (whose timeout went with the last test's looper).
+        Object[][] statics = {{MyApplication.class.getName(), "superCategories", null},
+                {"android.support.v4.content.FileProvider", "sCache", new java.util.HashMap<>()},
+                {"android.support.design.widget.SnackbarManager", "sSnackbarManager", null}};
         try {
-            // Nor do the statics of this process: the session's, the cached offerings, the snackbar
-            // queue (a snackbar of an earlier test would hold back every later one) and file paths.
+            // Nor do the statics of this process: the session's.
             for (Class<?> holder : new Class<?>[]{Dependencies.class, ProgressDialog.class}) {
                 for (Field field : holder.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
@@ -79,18 +85,17 @@ public class AppHost {
                     }
                 }
             }
-            Field offerings = MyApplication.class.getDeclaredField("superCategories");
-            offerings.setAccessible(true);
-            offerings.set(null, null);
-            Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
-            snackbars.setAccessible(true);
-            snackbars.set(null, null);
-            Field paths = FileProvider.class.getDeclaredField("sCache");
-            paths.setAccessible(true);
-            ((java.util.Map<?, ?>) paths.get(null)).clear();
+            for (Object[] kept : statics) {
+                Field field = Class.forName((String) kept[0]).getDeclaredField((String) kept[1]);
+                field.setAccessible(true);
+                field.set(null, kept[2]);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Where Play services are installed the Facebook SDK waits for ever on the advertising id
+        // service; on threads of its own that leaves AsyncTask's pool to the app.
+        FacebookSdk.setExecutor(FACEBOOK_THREADS);
         try {
             server = new StubServer().start();
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +31,7 @@ import com.mivalio.activity.TaskDetailsActivity;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.location.LocationUtils;
+import com.mivalio.models.ImageListItem;
 import com.mivalio.stubserver.StubServer;
 
 import org.junit.After;
@@ -158,6 +160,17 @@ public class CustomFieldsTest {
         try (java.io.InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    @Test
+    public void uploadedFileKeepsItsServerAddressThroughAParcel() {
+        ImageListItem item = new ImageListItem("/sdcard/parcel.pdf");
+        item.setServerUrl("http://127.0.0.1/files/1/parcel.pdf");
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        assertEquals("http://127.0.0.1/files/1/parcel.pdf", ImageListItem.CREATOR.createFromParcel(parcel).getServerUrl());
     }
 
     @Test

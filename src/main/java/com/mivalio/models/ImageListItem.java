@@ -29,6 +29,7 @@ public class ImageListItem implements Parcelable
 	{
 		position = parcel.readInt();
 		imageUrl = parcel.readString();
+		serverUrl = parcel.readString();
 		event = (ActionEvent) parcel.readSerializable();
 		caption = parcel.readString();
 	}
@@ -59,6 +60,7 @@ public class ImageListItem implements Parcelable
 	{
 		dest.writeInt(position);
 		dest.writeString(imageUrl);
+		dest.writeString(serverUrl);
 		dest.writeSerializable(event);
 		dest.writeString(caption);
 	}

@@ -49,10 +49,6 @@ public class SimpleRatingBar extends View {
         return rating;
     }
 
-    public void setRating(float rating) {
-        setRating(rating, false);
-    }
-
     private void setRating(float rating, boolean fromUser) {
         float newRating = Math.max(0, Math.min(NUMBER_OF_STARS, rating));
         if (newRating == this.rating) {

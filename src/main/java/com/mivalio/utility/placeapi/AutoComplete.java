@@ -49,10 +49,6 @@ public class AutoComplete {
             return placeId;
         }
 
-        public void setPlaceId(String placeId) {
-            this.placeId = placeId;
-        }
-
         public String getAddress() {
             return address;
         }
@@ -63,10 +59,6 @@ public class AutoComplete {
 
         public LatLng getLatlng() {
             return latlng;
-        }
-
-        public void setLatlng(LatLng latlng) {
-            this.latlng = latlng;
         }
 
         /**

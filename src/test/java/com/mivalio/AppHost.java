@@ -93,6 +93,9 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // With accessibility on, snackbars come and go without animations, which could be left
+        // half run by an earlier test and hold back the snackbars queued behind them.
+        shadowOf((android.view.accessibility.AccessibilityManager) app().getSystemService(android.content.Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
         // Where Play services are installed the Facebook SDK waits for ever on the advertising id
         // service; on threads of its own that leaves AsyncTask's pool to the app.
         FacebookSdk.setExecutor(FACEBOOK_THREADS);

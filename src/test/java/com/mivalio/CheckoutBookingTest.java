@@ -181,8 +181,11 @@ public class CheckoutBookingTest {
     }
 
     /** The message shows once the one before it has gone. */
+    /** A snackbar waits for the one before it to go, so this waits up to a few seconds. */
     private void assertShows(String message) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 5 && !AppHost.texts(screen).contains(message); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertTrue(AppHost.texts(screen), AppHost.texts(screen).contains(message));
     }
 

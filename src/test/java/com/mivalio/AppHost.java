@@ -22,15 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import io.paperdb.Paper;
 import okhttp3.OkHttpClient;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -151,9 +154,18 @@ public class AppHost {
         return (T) top;
     }
 
-    public void click(int id) {
-        top().findViewById(id).performClick();
+    /**
+     * A tap after a pause, so that the app's guard against double taps lets it through.
+     */
+    public void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertNotNull(view);
+        view.performClick();
         settle();
+    }
+
+    public void click(int id) {
+        tap(top().findViewById(id));
     }
 
     /**

@@ -35,15 +35,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,13 +72,6 @@ public class CatalogueHomeTest {
         host.launch(LauncherActivity.class, new Intent(AppHost.app(), LauncherActivity.class));
     }
 
-    private void tap(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        assertNotNull(view);
-        view.performClick();
-        host.settle();
-    }
-
     /**
      * The row of the screen's list that shows the text.
      */
@@ -106,9 +96,9 @@ public class CatalogueHomeTest {
      */
     private NLevelWorkFlowActivity openCatalogue(String... categories) {
         signIn();
-        tap(row(R.id.rvCategoriesList, "Salon at Home"));
+        host.tap(row(R.id.rvCategoriesList, "Salon at Home"));
         for (String category : categories) {
-            tap(product(category));
+            host.tap(product(category));
         }
         return host.top(NLevelWorkFlowActivity.class);
     }
@@ -136,7 +126,7 @@ public class CatalogueHomeTest {
         signIn();
         MultipleWorkflowActivity picker = host.top(MultipleWorkflowActivity.class);
 
-        tap(row(R.id.viewPager, "Parcel Delivery"));
+        host.tap(row(R.id.viewPager, "Parcel Delivery"));
 
         CheckOutActivity checkout = host.top(CheckOutActivity.class);
         UserData user = (UserData) checkout.getIntent().getSerializableExtra(UserData.class.getName());
@@ -154,11 +144,11 @@ public class CatalogueHomeTest {
         String texts = AppHost.texts(level0);
         assertTrue(texts, texts.contains("Hair") && texts.contains("Nails") && !texts.contains("Men's hair"));
 
-        tap(product("Hair"));
+        host.tap(product("Hair"));
         texts = AppHost.texts(host.top(NLevelWorkFlowActivity.class));
         assertTrue(texts, texts.contains("Men's hair") && texts.contains("Women's hair") && !texts.contains("Hands and feet"));
 
-        tap(product("Women's hair"));
+        host.tap(product("Women's hair"));
         texts = AppHost.texts(host.top(NLevelWorkFlowActivity.class));
         assertTrue(texts, texts.contains("Women's haircut") && texts.contains("Hair colouring") && !texts.contains("Men's haircut"));
     }
@@ -167,7 +157,7 @@ public class CatalogueHomeTest {
     public void catalogueErrorIsShownOnThePicker() {
         signIn();
         host.server.route("get_app_catalogue", request -> StubServer.Reply.error(500, "Catalogue is down"));
-        tap(row(R.id.rvCategoriesList, "Salon at Home"));
+        host.tap(row(R.id.rvCategoriesList, "Salon at Home"));
         host.top(MultipleWorkflowActivity.class);
         assertEquals("Catalogue is down", ((TextView) AppHost.dialog().findViewById(android.R.id.message)).getText().toString());
     }
@@ -188,22 +178,22 @@ public class CatalogueHomeTest {
     public void plusAndMinusFillTheCartWithinStockAndCheckoutShowsIt() {
         openCatalogue("Hair", "Women's hair");
 
-        tap(product("Hair colouring").findViewById(R.id.tvAddButton));
-        tap(product("Hair colouring").findViewById(R.id.ivAddButton));
+        host.tap(product("Hair colouring").findViewById(R.id.tvAddButton));
+        host.tap(product("Hair colouring").findViewById(R.id.ivAddButton));
         assertEquals(2, quantity(3004));
-        tap(product("Hair colouring").findViewById(R.id.ivAddButton));
+        host.tap(product("Hair colouring").findViewById(R.id.ivAddButton));
         assertEquals(2, quantity(3004));
         assertTrue(AppHost.texts(host.top()).contains(AppHost.app().getString(R.string.cannot_add_product)));
-        tap(product("Hair colouring").findViewById(R.id.ivMinusButton));
+        host.tap(product("Hair colouring").findViewById(R.id.ivMinusButton));
         assertEquals("1", ((TextView) product("Hair colouring").findViewById(R.id.tvProductQuantity)).getText().toString());
-        tap(product("Women's haircut").findViewById(R.id.tvAddButton));
+        host.tap(product("Women's haircut").findViewById(R.id.tvAddButton));
         assertTrue(cartBar(), cartBar().startsWith("2 in cart") && cartBar().endsWith("90.00"));
 
         View soldOut = product("Keratin treatment");
         assertEquals(View.VISIBLE, soldOut.findViewById(R.id.tvSoldOut).getVisibility());
         assertFalse(soldOut.findViewById(R.id.tvAddButton).isEnabled());
 
-        tap(host.top().findViewById(R.id.tvCheckout));
+        host.tap(host.top().findViewById(R.id.tvCheckout));
         String checkout = AppHost.texts(host.top(CheckOutActivity.class));
         assertTrue(checkout, checkout.contains("\n2\n") && checkout.contains("90.00"));
         // A product takes the templates of its category.
@@ -216,12 +206,12 @@ public class CatalogueHomeTest {
         TextView toggle = product("Beard trim").findViewById(R.id.tvAddRemoveButton);
         assertEquals("Add", toggle.getText().toString());
 
-        tap(toggle);
+        host.tap(toggle);
         toggle = product("Beard trim").findViewById(R.id.tvAddRemoveButton);
         assertEquals("Remove", toggle.getText().toString());
         assertEquals(1, quantity(3002));
 
-        tap(toggle);
+        host.tap(toggle);
         assertEquals("Add", ((TextView) product("Beard trim").findViewById(R.id.tvAddRemoveButton)).getText().toString());
         assertTrue(Dependencies.getSelectedProductsArrayList().isEmpty());
         assertEquals("", cartBar());
@@ -230,12 +220,12 @@ public class CatalogueHomeTest {
     @Test
     public void mapRowsArePickedAndSingleSelectionKeepsOne() {
         NLevelWorkFlowActivity screen = openCatalogue("Nails", "Hands and feet");
-        tap(product("Classic manicure").findViewById(R.id.rlNLevelImageParent));
+        host.tap(product("Classic manicure").findViewById(R.id.rlNLevelImageParent));
         assertEquals(R.drawable.accent_oval, ringOf(product("Classic manicure")));
         assertEquals("1 in cart", cartBar());
 
         ((NLevelProductsAdapter) ((RecyclerView) screen.findViewById(R.id.rvNLevelProducts)).getAdapter()).isSingleSelection = true;
-        tap(product("Gel pedicure").findViewById(R.id.rlNLevelImageParent));
+        host.tap(product("Gel pedicure").findViewById(R.id.rlNLevelImageParent));
         assertEquals(R.drawable.oval_category_unselected, ringOf(product("Classic manicure")));
         assertEquals(R.drawable.accent_oval, ringOf(product("Gel pedicure")));
         assertEquals(0, quantity(3006));
@@ -260,22 +250,22 @@ public class CatalogueHomeTest {
     @Test
     public void switchingOfferingWithAFullCartAsksFirst() {
         openCatalogue("Hair", "Men's hair");
-        tap(product("Beard trim").findViewById(R.id.tvAddRemoveButton));
+        host.tap(product("Beard trim").findViewById(R.id.tvAddRemoveButton));
         for (int i = 0; i < 3; i++) {
-            tap(host.top().findViewById(R.id.ibBack));
+            host.tap(host.top().findViewById(R.id.ibBack));
         }
         host.top(MultipleWorkflowActivity.class);
 
-        tap(row(R.id.viewPager, "Parcel Delivery"));
+        host.tap(row(R.id.viewPager, "Parcel Delivery"));
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) AppHost.dialog();
         assertEquals(AppHost.app().getString(R.string.sure_to_select_this_offering_will_delete_previous_data),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+        host.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         host.top(MultipleWorkflowActivity.class);
         assertEquals(1, quantity(3002));
 
-        tap(row(R.id.viewPager, "Parcel Delivery"));
-        tap(((android.support.v7.app.AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        host.tap(row(R.id.viewPager, "Parcel Delivery"));
+        host.tap(((android.support.v7.app.AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         host.top(CheckOutActivity.class);
         assertTrue(Dependencies.getSelectedProductsArrayList().isEmpty());
     }
@@ -286,10 +276,10 @@ public class CatalogueHomeTest {
         MultipleWorkflowActivity picker = host.top(MultipleWorkflowActivity.class);
         assertEquals("Demo User", ((TextView) picker.findViewById(R.id.tvSideMenuName)).getText().toString());
 
-        tap(picker.findViewById(R.id.tvAllTasks));
+        host.tap(picker.findViewById(R.id.tvAllTasks));
         host.top(AllTasksActivity.class);
 
-        tap(picker.findViewById(R.id.tvLogout));
+        host.tap(picker.findViewById(R.id.tvLogout));
         assertEquals("", Dependencies.getAccessToken(picker));
         host.top(CheckEmailActivity.class);
     }
@@ -304,11 +294,11 @@ public class CatalogueHomeTest {
         assertTrue(texts, texts.contains("Bike\n4 min") && texts.contains("Van\n13 min") && texts.contains("Truck\nNo vehicle"));
         assertEquals(R.drawable.accent_oval, categoryRing("Bike"));
 
-        tap(row(R.id.rvCategories, "Van").findViewById(R.id.rlCategoryImageeView));
+        host.tap(row(R.id.rvCategories, "Van").findViewById(R.id.rlCategoryImageeView));
         assertEquals(R.drawable.oval_category_unselected, categoryRing("Bike"));
         assertEquals(R.drawable.accent_oval, categoryRing("Van"));
 
-        tap(home.findViewById(R.id.tvBookNow));
+        host.tap(home.findViewById(R.id.tvBookNow));
         List<?> services = (List<?>) host.top(CheckOutActivity.class).getIntent().getSerializableExtra("selected_services_list");
         assertEquals("Van", ((Category) services.get(0)).getCategoryName());
     }

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -124,18 +123,12 @@ public class CheckoutBookingTest {
         return null;
     }
 
-    private void tap(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        host.settle();
-    }
-
     /** Types the address on the address screen the block opens. */
     private void address(View block, String address) {
-        tap(block.findViewById(R.id.etTaskDetailsAddress));
+        host.tap(block.findViewById(R.id.etTaskDetailsAddress));
         FavLocationActivity fav = host.top(FavLocationActivity.class);
         ((TextView) fav.findViewById(R.id.etAddress)).setText(address);
-        tap(fav.findViewById(R.id.btnDone));
+        host.tap(fav.findViewById(R.id.btnDone));
     }
 
     private void contact(View block, String name, String phone) {
@@ -145,13 +138,13 @@ public class CheckoutBookingTest {
 
     /** Chooses the time on the date and time pickers the field opens. */
     private void pick(View timeField, Calendar time) {
-        tap(timeField);
+        host.tap(timeField);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
-        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        host.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
         clock.updateTime(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
-        tap(clock.getButton(DialogInterface.BUTTON_POSITIVE));
+        host.tap(clock.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static Calendar tomorrow(int hour, int minute) {
@@ -170,10 +163,10 @@ public class CheckoutBookingTest {
 
     /** Submits and says yes to "book this task?". */
     private void book() {
-        tap(screen.findViewById(R.id.tvProceedToPay));
+        host.tap(screen.findViewById(R.id.tvProceedToPay));
         Dialog dialog = AppHost.dialog();
         assertEquals(screen.getString(R.string.are_you_sure_book_this_task), message(dialog));
-        tap(((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        host.tap(((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static String message(Dialog dialog) {
@@ -205,13 +198,13 @@ public class CheckoutBookingTest {
     private void fillPickupAndDelivery() {
         View pickup = block(true, 0);
         View delivery = block(false, 0);
-        tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
+        host.tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
         address(pickup, "1 George St, Sydney");
         contact(pickup, "Ann Lee", "412345678");
         ((TextView) pickup.findViewById(R.id.etTaskDetailsEmail)).setText("ann@example.com");
         field(pickup, "Sender name").setText("Ann");
         pick(pickup.findViewById(R.id.etStartDateTime), tomorrow(10, 0));
-        tap(delivery.findViewById(R.id.rlTaskDetailsHeader));
+        host.tap(delivery.findViewById(R.id.rlTaskDetailsHeader));
         contact(delivery, "Bob Ray", "498765432");
         field(delivery, "Recipient name").setText("Bob");
         pick(delivery.findViewById(R.id.etStartDateTime), tomorrow(11, 0));
@@ -276,11 +269,11 @@ public class CheckoutBookingTest {
     public void recurringBookingKeepsItsSchedule() {
         open(1, false);
         fillAppointment();
-        tap(screen.findViewById(R.id.tbRepeatTask));
+        host.tap(screen.findViewById(R.id.tbRepeatTask));
         RepeatTaskActivity repeat = host.top(RepeatTaskActivity.class);
-        tap(repeat.findViewById(R.id.rbWeekly));
+        host.tap(repeat.findViewById(R.id.rbWeekly));
         ((TextView) repeat.findViewById(R.id.etOccurrences)).setText("3");
-        tap(repeat.findViewById(R.id.btnDone));
+        host.tap(repeat.findViewById(R.id.btnDone));
         assertTrue(AppHost.texts(screen).contains("3 times"));
         book();
 
@@ -301,27 +294,27 @@ public class CheckoutBookingTest {
     public void missingDetailsAreAskedFor() {
         open(0, false);
         View pickup = block(true, 0);
-        tap(screen.findViewById(R.id.tvProceedToPay));
+        host.tap(screen.findViewById(R.id.tvProceedToPay));
         assertShows(R.string.please_enter_pickup_address);
 
         address(pickup, "1 George St, Sydney");
         // Choosing a country with no number yet leaves the number missing.
-        tap(pickup.findViewById(R.id.llCountryCode));
+        host.tap(pickup.findViewById(R.id.llCountryCode));
         android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment)
                 screen.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER");
         android.widget.ListView countries = (android.widget.ListView) picker.getView();
         countries.performItemClick(null, 4, 4);
         host.settle();
         assertEquals("+91", ((TextView) pickup.findViewById(R.id.tvCountryCode)).getText().toString());
-        tap(screen.findViewById(R.id.tvProceedToPay));
+        host.tap(screen.findViewById(R.id.tvProceedToPay));
         assertShows(R.string.phone_number_is_required);
 
         ((TextView) pickup.findViewById(R.id.etTaskDetailsPhone)).setText("12");
-        tap(screen.findViewById(R.id.tvProceedToPay));
+        host.tap(screen.findViewById(R.id.tvProceedToPay));
         assertShows(R.string.invalid_phone_number);
 
         ((TextView) pickup.findViewById(R.id.etTaskDetailsPhone)).setText("9876543210");
-        tap(screen.findViewById(R.id.tvProceedToPay));
+        host.tap(screen.findViewById(R.id.tvProceedToPay));
         assertShows("Sender name is required");
         assertTrue(host.server.store.tasks.isEmpty());
     }
@@ -330,9 +323,9 @@ public class CheckoutBookingTest {
     public void pastAndTooEarlyTimesAreRefused() {
         AppConfig.setMultipleTaskAllowed(AppHost.app(), true);
         open(0, false);
-        tap(screen.findViewById(R.id.tvAddPickup));
-        tap(screen.findViewById(R.id.tvAddPickup));
-        tap(screen.findViewById(R.id.tvAddDelivery));
+        host.tap(screen.findViewById(R.id.tvAddPickup));
+        host.tap(screen.findViewById(R.id.tvAddPickup));
+        host.tap(screen.findViewById(R.id.tvAddDelivery));
         Calendar now = Calendar.getInstance();
         pick(block(true, 0).findViewById(R.id.etStartDateTime), now);
         assertEquals(screen.getString(R.string.invalid_selected_date), message(AppHost.dialog()));
@@ -343,7 +336,7 @@ public class CheckoutBookingTest {
         pick(block(false, 0).findViewById(R.id.etStartDateTime), tomorrow(12, 10));
         assertEquals(screen.getString(R.string.invalid_delivery_time), message(AppHost.dialog()));
         AppHost.dialog().dismiss();
-        tap(screen.findViewById(R.id.tvProceedToPay));
+        host.tap(screen.findViewById(R.id.tvProceedToPay));
         assertShows(R.string.invalid_delivery_time);
         assertTrue(host.server.store.tasks.isEmpty());
     }
@@ -356,10 +349,10 @@ public class CheckoutBookingTest {
         assertEquals("Standard Delivery", type.getText().toString());
         assertTrue(AppHost.texts(screen).contains("Large"));
 
-        tap(screen.findViewById(R.id.llDeliveryType));
+        host.tap(screen.findViewById(R.id.llDeliveryType));
         ViewGroup options = AppHost.dialog().findViewById(R.id.llOptions);
         assertEquals(2, options.getChildCount());
-        tap(options.getChildAt(1));
+        host.tap(options.getChildAt(1));
         assertEquals("Express Delivery", type.getText().toString());
         String texts = AppHost.texts(screen);
         assertTrue(texts, texts.contains("Signature required") && !texts.contains("Large"));
@@ -369,7 +362,7 @@ public class CheckoutBookingTest {
     public void grantedCameraOpensForAnImageField() {
         AppConfig.setDeliveryTypeTemplates(AppHost.app(), "Express_Delivery");
         open(0, false);
-        tap(block(false, 0).findViewById(R.id.vCustomFieldIcon));
+        host.tap(block(false, 0).findViewById(R.id.vCustomFieldIcon));
         ((android.support.v7.app.AlertDialog) AppHost.dialog()).getListView().performItemClick(null, 0, 0);
         host.settle();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
@@ -406,11 +399,11 @@ public class CheckoutBookingTest {
         TextView end = appointment.findViewById(R.id.etEndDataTime);
         assertEquals(format(tomorrow(9, 30), "dd MMM, yyyy, hh:mm aa"), end.getText().toString());
 
-        tap(screen.findViewById(R.id.rlCartHeader));
+        host.tap(screen.findViewById(R.id.rlCartHeader));
         android.support.v7.widget.RecyclerView cart = screen.findViewById(R.id.rvCart);
         cart.measure(0, 0);
         cart.layout(0, 0, 1000, 1000);
-        tap(cart.getChildAt(0).findViewById(R.id.ibAddButton));
+        host.tap(cart.getChildAt(0).findViewById(R.id.ibAddButton));
         assertEquals("2", ((TextView) screen.findViewById(R.id.tvCartSize)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.tvSubTotal)).getText().toString().endsWith("30.00"));
         assertEquals(format(tomorrow(10, 0), "dd MMM, yyyy, hh:mm aa"), end.getText().toString());
@@ -421,7 +414,7 @@ public class CheckoutBookingTest {
         host.server.store.config.addProperty("toll_enabled", 1);
         open(0, true);
         fillPickupAndDelivery();
-        tap(screen.findViewById(R.id.tvProceedToPay));
+        host.tap(screen.findViewById(R.id.tvProceedToPay));
 
         Intent intent = host.top(MakePaymentActivity.class).getIntent();
         assertEquals(10, intent.getIntExtra("VALUE_PAYMENT", 0));

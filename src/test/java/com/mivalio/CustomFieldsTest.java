@@ -39,12 +39,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.URL;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,14 +84,8 @@ public class CustomFieldsTest {
         host.stop();
     }
 
-    private void tap(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        host.settle();
-    }
-
     private void yes() {
-        tap(((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        host.tap(((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private Intent lastExternal() {
@@ -113,13 +105,13 @@ public class CustomFieldsTest {
 
     /** Books the appointment (address, phone, parcel size) and gives the data of each custom field sent. */
     private JsonArray book() {
-        tap(block.findViewById(R.id.etTaskDetailsAddress));
+        host.tap(block.findViewById(R.id.etTaskDetailsAddress));
         FavLocationActivity fav = host.top(FavLocationActivity.class);
         ((TextView) fav.findViewById(R.id.etAddress)).setText("5 King St, Sydney");
-        tap(fav.findViewById(R.id.btnDone));
+        host.tap(fav.findViewById(R.id.btnDone));
         ((TextView) block.findViewById(R.id.etTaskDetailsPhone)).setText("412345678");
-        tap(((ViewGroup) field(0).findViewById(R.id.rgDropdown)).getChildAt(0));
-        tap(screen.findViewById(R.id.tvProceedToPay));
+        host.tap(((ViewGroup) field(0).findViewById(R.id.rgDropdown)).getChildAt(0));
+        host.tap(screen.findViewById(R.id.tvProceedToPay));
         yes();
         JsonArray data = new JsonArray();
         for (JsonElement field : host.server.store.tasks.get(0).getAsJsonObject("fields").getAsJsonArray("custom_field")) {
@@ -130,7 +122,7 @@ public class CustomFieldsTest {
 
     /** Adds a picture to the Parcel photo field from the gallery, or from the camera once its permission is granted. */
     private void addPicture(boolean camera) throws Exception {
-        tap(field(2).findViewById(R.id.vCustomFieldIcon));
+        host.tap(field(2).findViewById(R.id.vCustomFieldIcon));
         shadowOf(((AlertDialog) AppHost.dialog()).getListView()).performItemClick(camera ? 0 : 1);
         host.settle();
         Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
@@ -182,14 +174,14 @@ public class CustomFieldsTest {
         // Each thumbnail opens the picture the server serves.
         String[] urls = new String[2];
         for (int i = 0; i < 2; i++) {
-            tap(laidOut(images).getChildAt(i).findViewById(R.id.imgSnapshot));
+            host.tap(laidOut(images).getChildAt(i).findViewById(R.id.imgSnapshot));
             urls[i] = lastExternal().getDataString();
             assertTrue(urls[i], urls[i].startsWith(host.server.url() + "files/") && urls[i].contains("task_images_IMG_"));
             byte[] jpeg = fetch(urls[i]);
             assertEquals(0xd8ff, (jpeg[1] & 0xff) << 8 | jpeg[0] & 0xff);
         }
 
-        tap(images.getChildAt(0).findViewById(R.id.ivDeleteImage));
+        host.tap(images.getChildAt(0).findViewById(R.id.ivDeleteImage));
         yes();
         assertEquals(1, laidOut(images).getChildCount());
         assertEquals("[\"" + urls[1] + "\"]", book().get(2).getAsString());
@@ -197,7 +189,7 @@ public class CustomFieldsTest {
 
     /** Picks a file of the name (and its name as content) for the Invoice copy field. */
     private void pickDocument(String name) throws Exception {
-        tap(field(3).findViewById(R.id.rlAddImages));
+        host.tap(field(3).findViewById(R.id.rlAddImages));
         Intent picker = lastExternal();
         assertEquals(Intent.ACTION_GET_CONTENT + " */*", picker.getAction() + " " + picker.getType());
         File file = new File(screen.getCacheDir(), name);
@@ -207,7 +199,7 @@ public class CustomFieldsTest {
 
     /** Adds a PDF to the Invoice copy field, granting the storage permission it asks for first; gives the document list. */
     private RecyclerView addDocument() throws Exception {
-        tap(field(3).findViewById(R.id.rlAddImages));
+        host.tap(field(3).findViewById(R.id.rlAddImages));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", lastExternal().getAction());
         host.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pickDocument("invoice.pdf");
@@ -221,7 +213,7 @@ public class CustomFieldsTest {
         open(1);
         View document = addDocument().getChildAt(0);
         assertEquals(R.drawable.ic_doc_pdf, shadowOf(document.<ImageView>findViewById(R.id.imgSnapshot).getDrawable()).getCreatedFromResId());
-        tap(document.findViewById(R.id.imgSnapshot));
+        host.tap(document.findViewById(R.id.imgSnapshot));
         String url = lastExternal().getDataString();
         assertTrue(url, url.startsWith(host.server.url() + "files/") && url.endsWith("task_docs_invoice.pdf"));
         assertEquals("invoice.pdf", new String(fetch(url)));
@@ -230,7 +222,7 @@ public class CustomFieldsTest {
         // The booking's details list it read-only.
         View listed = laidOut(details().findViewById(R.id.rvImages)).getChildAt(0);
         assertEquals(View.GONE, listed.findViewById(R.id.llDeleteImage).getVisibility());
-        tap(listed.findViewById(R.id.imgSnapshot));
+        host.tap(listed.findViewById(R.id.imgSnapshot));
         assertEquals(url, lastExternal().getDataString());
     }
 
@@ -238,15 +230,15 @@ public class CustomFieldsTest {
     public void deletedLastDocumentStaysDeletedWhenTheFieldsShowAgain() throws Exception {
         AppConfig.setMultipleTaskAllowed(AppHost.app(), true);
         open(0);
-        tap(screen.findViewById(R.id.tvAddPickup));
+        host.tap(screen.findViewById(R.id.tvAddPickup));
         block = block(R.id.llPickupTaskList);
-        tap(addDocument().getChildAt(0).findViewById(R.id.llDeleteImage));
+        host.tap(addDocument().getChildAt(0).findViewById(R.id.llDeleteImage));
         assertEquals(screen.getString(R.string.delete_this_document_text), ((TextView) AppHost.dialog().findViewById(android.R.id.message)).getText().toString());
         yes();
         assertEquals(View.GONE, field(3).findViewById(R.id.llImages).getVisibility());
 
         // The first delivery shows the same delivery-type fields.
-        tap(screen.findViewById(R.id.tvAddDelivery));
+        host.tap(screen.findViewById(R.id.tvAddDelivery));
         block = block(R.id.llDeliveryTaskList);
         assertEquals(View.GONE, field(3).findViewById(R.id.llImages).getVisibility());
     }
@@ -254,7 +246,7 @@ public class CustomFieldsTest {
     @Test
     public void barcodeIsScannedIntoTheField() {
         open(1);
-        tap(field(5).findViewById(R.id.ivBarcodeScan));
+        host.tap(field(5).findViewById(R.id.ivBarcodeScan));
         Intent scan = lastExternal();
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scan.getComponent().getClassName());
         shadowOf(screen).receiveResult(scan, Activity.RESULT_CANCELED, null);
@@ -269,7 +261,7 @@ public class CustomFieldsTest {
 
     /** The table editor the Item list field opens. */
     private SubTaskActivity openTable() {
-        tap(field(4).findViewById(R.id.llTableList));
+        host.tap(field(4).findViewById(R.id.llTableList));
         return host.top(SubTaskActivity.class);
     }
 
@@ -287,7 +279,7 @@ public class CustomFieldsTest {
 
     /** Opens the map from the row's drop-off cell. */
     private GetAddress pickDropOff(SubTaskActivity table, int row) {
-        tap(cell(table, row, 3).findViewById(R.id.llCustomTableField));
+        host.tap(cell(table, row, 3).findViewById(R.id.llCustomTableField));
         return host.top(GetAddress.class);
     }
 
@@ -308,25 +300,25 @@ public class CustomFieldsTest {
         assertEquals("Item *", cell(table, 0, 0).<TextView>findViewById(R.id.tvTableLabel).getText().toString());
         assertEquals("Add text here", value(table, 0, 0).getHint().toString());
         assertEquals(ContextCompat.getColor(table, R.color.seperator_color), value(table, 0, 0).getCurrentHintTextColor());
-        tap(table.findViewById(R.id.header_option));
+        host.tap(table.findViewById(R.id.header_option));
         assertTrue(AppHost.texts(table).contains(table.getString(R.string.please_fill_all_mandatory_fields)));
 
         value(table, 0, 0).setText("Vase");
         value(table, 0, 1).setText("2");
         cell(table, 0, 2).<Spinner>findViewById(R.id.spTableField).setSelection(2);
         host.settle();
-        tap(pickDropOff(table, 0).findViewById(R.id.btNext));
+        host.tap(pickDropOff(table, 0).findViewById(R.id.btNext));
         assertEquals(OPERA_HOUSE, value(table, 0, 3).getText().toString());
 
         // Somewhere else, the map opens on the address the cell holds.
         LocationUtils.saveLocation(AppHost.app(), AddressTest.location(-33.8910, 151.2760));
-        tap(table.findViewById(R.id.btnAddItem));
+        host.tap(table.findViewById(R.id.btnAddItem));
         GetAddress map = pickDropOff(table, 0);
         assertEquals(OPERA_HOUSE, map.<TextView>findViewById(R.id.tvLocation).getText().toString());
-        tap(map.findViewById(com.quickkangaroo.customer.R.id.ibBack));
-        tap(row(table, 1).findViewById(R.id.ivDeleteTableItem));
+        host.tap(map.findViewById(com.quickkangaroo.customer.R.id.ibBack));
+        host.tap(row(table, 1).findViewById(R.id.ivDeleteTableItem));
         assertEquals(null, row(table, 1));
-        tap(table.findViewById(R.id.header_option));
+        host.tap(table.findViewById(R.id.header_option));
 
         host.top(CheckOutActivity.class);
         JsonObject sent = new JsonParser().parse(book().get(4).getAsString()).getAsJsonObject();
@@ -338,7 +330,7 @@ public class CustomFieldsTest {
         assertEquals(OPERA_HOUSE + "|-33.8568|151.2153", dropOff.get("add").getAsString() + "|" + dropOff.get("lat").getAsString() + "|" + dropOff.get("lng").getAsString());
 
         // The booking's details open the table read-only.
-        tap(details().findViewById(R.id.llTableList));
+        host.tap(details().findViewById(R.id.llTableList));
         table = host.top(SubTaskActivity.class);
         assertEquals("Vase", value(table, 0, 0).getText().toString());
         assertEquals("Completed", value(table, 0, 2).getText().toString());
@@ -353,13 +345,13 @@ public class CustomFieldsTest {
         open(1);
         SubTaskActivity table = openTable();
         value(table, 0, 0).setText("Vase");
-        tap(pickDropOff(table, 0).findViewById(R.id.btNext));
+        host.tap(pickDropOff(table, 0).findViewById(R.id.btNext));
         assertTrue(cell(table, 0, 3).isEnabled());
         // The second row has no item, so the save is refused: the first row's address can still be changed.
-        tap(table.findViewById(R.id.btnAddItem));
-        tap(table.findViewById(R.id.header_option));
+        host.tap(table.findViewById(R.id.btnAddItem));
+        host.tap(table.findViewById(R.id.header_option));
         assertTrue(AppHost.texts(table).contains(table.getString(R.string.please_fill_all_mandatory_fields)));
-        tap(table.findViewById(R.id.btnAddItem));
+        host.tap(table.findViewById(R.id.btnAddItem));
         assertTrue(cell(table, 0, 3).isEnabled());
 
         table.recreate();

@@ -35,9 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -113,9 +111,7 @@ public class PaymentTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        host.settle();
+        host.tap(view);
     }
 
     private static View find(View view, String text) {

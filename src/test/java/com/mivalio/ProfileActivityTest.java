@@ -34,12 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,12 +77,7 @@ public class ProfileActivityTest {
         userData.setData(new Gson().fromJson(AuthRoutes.userData(host.server.store, user), Data.class));
         profile = host.launch(ProfileActivity.class, new Intent(AppHost.app(), ProfileActivity.class)
                 .putExtra(UserData.class.getName(), userData));
-        click(R.id.btnEditProfile);
-    }
-
-    private void click(int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        host.click(id);
+        host.click(R.id.btnEditProfile);
     }
 
     private EditText field(Activity activity, int id) {
@@ -114,7 +107,7 @@ public class ProfileActivityTest {
 
     /** Taps the picture and picks "Take photo" (0) or "Choose from gallery" (1). */
     private Intent choosePicture(int which) {
-        click(R.id.ivCustomerImage);
+        host.click(R.id.ivCustomerImage);
         shadowOf(((android.support.v7.app.AlertDialog) AppHost.dialog()).getListView()).performItemClick(which);
         host.settle();
         return host.external.get(host.external.size() - 1);
@@ -125,7 +118,7 @@ public class ProfileActivityTest {
         openAndEdit();
         field(profile, R.id.etName).setText("ann marie lee");
         field(profile, R.id.etPhone).setText("412000111");
-        click(R.id.btnChangePassword);
+        host.click(R.id.btnChangePassword);
 
         host.top(ProfileActivity.class);
         assertEquals("Ann|Marie Lee|+61412000111", user.firstName + "|" + user.lastName + "|" + user.phone);
@@ -141,7 +134,7 @@ public class ProfileActivityTest {
         for (int i = 0; i < cases.length; i++) {
             field(profile, R.id.etName).setText(cases[i][0]);
             field(profile, R.id.etPhone).setText(cases[i][1]);
-            click(R.id.btnChangePassword);
+            host.click(R.id.btnChangePassword);
             assertTrue(texts(), texts().contains(cases[i][2]));
         }
         assertEquals("Ann|+61412345678", user.firstName + "|" + user.phone);
@@ -157,7 +150,7 @@ public class ProfileActivityTest {
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         host.settleUntil(() -> shows(R.id.ivCustomerImage, Color.RED));
 
-        click(R.id.btnChangePassword);
+        host.click(R.id.btnChangePassword);
         assertTrue(user.image, user.image.startsWith(host.server.url() + "files/"));
         assertTrue(texts().contains(UPDATED));
         host.settleUntil(() -> ((ImageView) profile.findViewById(R.id.ivBackgroudimg)).getDrawable() != null);
@@ -167,7 +160,7 @@ public class ProfileActivityTest {
     @Test
     public void cameraPictureAfterThePermissionIsGrantedIsSaved() throws Exception {
         openAndEdit();
-        click(R.id.ivCustomerImage);
+        host.click(R.id.ivCustomerImage);
         shadowOf(((android.support.v7.app.AlertDialog) AppHost.dialog()).getListView()).performItemClick(0);
         assertEquals(2, shadowOf(profile).getLastRequestedPermission().requestCode);
         host.grant(Manifest.permission.CAMERA);
@@ -179,7 +172,7 @@ public class ProfileActivityTest {
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         host.settleUntil(() -> shows(R.id.ivCustomerImage, Color.BLUE));
 
-        click(R.id.btnChangePassword);
+        host.click(R.id.btnChangePassword);
         assertTrue(user.image, user.image.contains("/IMG_"));
     }
 
@@ -188,18 +181,18 @@ public class ProfileActivityTest {
         host.server.store.config.addProperty("is_otp_required", 1);
         openAndEdit();
         field(profile, R.id.etPhone).setText("412999888");
-        click(R.id.btnChangePassword);
+        host.click(R.id.btnChangePassword);
         host.top(OTPActivity.class);
-        click(R.id.ibBack);
+        host.click(R.id.ibBack);
         host.top(ProfileActivity.class);
         assertFalse(texts(), texts().contains(UPDATED));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.etPhone).getVisibility());
 
         field(profile, R.id.etPhone).setText("412777666");
-        click(R.id.btnChangePassword);
+        host.click(R.id.btnChangePassword);
         OTPActivity otp = host.top(OTPActivity.class);
         field(otp, R.id.etOtp).setText(user.otp);
-        click(R.id.btnVerify);
+        host.click(R.id.btnVerify);
         host.top(ProfileActivity.class);
         assertTrue(texts(), texts().contains("\n+61412777666\nChange Password"));
         assertTrue(texts().contains(UPDATED));
@@ -210,14 +203,14 @@ public class ProfileActivityTest {
     public void moreInfoReturnsTheSavedFields() {
         user.signupTemplateData = Store.data("signup_template.json").getAsJsonArray();
         openAndEdit();
-        click(R.id.btnChangePassword);
-        click(R.id.tvMoreInfo);
+        host.click(R.id.btnChangePassword);
+        host.click(R.id.tvMoreInfo);
         EditText company = firstEditText(host.top(MoreInfoActivity.class).findViewById(R.id.llFields));
         company.setText("Lee Freight");
-        click(R.id.btnSave);
+        host.click(R.id.btnSave);
         host.top(ProfileActivity.class);
 
-        click(R.id.tvMoreInfo);
+        host.click(R.id.tvMoreInfo);
         assertEquals("Lee Freight", firstEditText(host.top(MoreInfoActivity.class).findViewById(R.id.llFields)).getText().toString());
     }
 
@@ -230,11 +223,11 @@ public class ProfileActivityTest {
     @Test
     public void passwordChangedAfterEveryMessageOnItsField() {
         openAndEdit();
-        click(R.id.ibBack);
-        click(R.id.btnChangePassword);
+        host.click(R.id.ibBack);
+        host.click(R.id.btnChangePassword);
         ChangePasswordActivity screen = host.top(ChangePasswordActivity.class);
         EditText old = field(screen, R.id.etOldPassword), fresh = field(screen, R.id.etNewPassword), confirm = field(screen, R.id.etConfirmPassword);
-        click(R.id.ibViewNewPassword);
+        host.click(R.id.ibViewNewPassword);
         assertNull(fresh.getTransformationMethod());
         String[][] cases = {{"", "", "", "Please enter your current password."}, {"secret1", "", "", "Please enter a new password."},
                 {"secret1", "newpass1", "", "Please confirm the new password."},
@@ -246,20 +239,20 @@ public class ProfileActivityTest {
             old.setText(cases[i][0]);
             fresh.setText(cases[i][1]);
             confirm.setText(cases[i][2]);
-            click(R.id.btnChangePassword);
+            host.click(R.id.btnChangePassword);
             assertEquals(cases[i][3], String.valueOf(expected[i].getError()));
         }
         String token = user.accessToken;
         old.setText("wrong12");
         fresh.setText("newpass1");
         confirm.setText("newpass1");
-        click(R.id.btnChangePassword);
+        host.click(R.id.btnChangePassword);
         assertEquals("The current password is not correct.", ((TextView) AppHost.dialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(token, Dependencies.getAccessToken(screen));
         AppHost.dialog().dismiss();
 
         old.setText("secret1");
-        click(R.id.btnChangePassword);
+        host.click(R.id.btnChangePassword);
         assertEquals("newpass1", user.password);
         assertEquals(user.accessToken, Dependencies.getAccessToken(screen));
         assertEquals("Your password has been updated.", ((TextView) AppHost.dialog().findViewById(android.R.id.message)).getText().toString());

@@ -30,9 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,12 +73,6 @@ public class SignInTest {
         return ((TextView) host.top().findViewById(id)).getText().toString();
     }
 
-    /** A tap after a pause, so that the screen does not take it for a double tap. */
-    private void tap(int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        host.click(id);
-    }
-
     private void shows(String text) {
         assertTrue(AppHost.texts(host.top()), AppHost.texts(host.top()).contains(text));
     }
@@ -106,14 +98,14 @@ public class SignInTest {
         fix.setLongitude(151.21);
         LocationUtils.saveLocation(AppHost.app(), fix);
         type(R.id.password, password);
-        tap(R.id.email_sign_in_button);
+        host.click(R.id.email_sign_in_button);
     }
 
     /** Enters a new email on the email check and fills the sign-up form that opens. */
     private void fillSignUp() {
         checkEmail();
         type(R.id.metEmail, "new@example.com");
-        tap(R.id.btnContinue);
+        host.click(R.id.btnContinue);
         type(R.id.etName, "New Person");
         type(R.id.etPhone, "412000111");
         type(R.id.etPassword, "secret99");
@@ -138,21 +130,21 @@ public class SignInTest {
     @Test
     public void emailCheckSendsAKnownEmailToSignInAndAnUnknownOneToSignUp() {
         CheckEmailActivity screen = checkEmail();
-        tap(R.id.btnContinue);
+        host.click(R.id.btnContinue);
         shows(screen.getString(R.string.please_enter_your_email_address));
         type(R.id.metEmail, "demo.example.com");
-        tap(R.id.btnContinue);
+        host.click(R.id.btnContinue);
         shows(screen.getString(R.string.invalid_email));
         host.top(CheckEmailActivity.class);
 
         type(R.id.metEmail, "new@example.com");
-        tap(R.id.btnContinue);
+        host.click(R.id.btnContinue);
         assertEquals("new@example.com", text(R.id.etEmail));
         host.top(SignUpActivity.class).onBackPressed();
         host.settle();
 
         type(R.id.metEmail, DEMO);
-        tap(R.id.btnContinue);
+        host.click(R.id.btnContinue);
         SignInActivity signIn = host.top(SignInActivity.class);
         assertEquals(DEMO, text(R.id.email));
         assertEquals("AU", signIn.getIntent().getStringExtra("country_code"));
@@ -162,7 +154,7 @@ public class SignInTest {
     public void guestSignsUpAsANewGuestAndSeesTheOfferings() {
         checkEmail();
         int users = host.server.store.users.size();
-        tap(R.id.tvGuestLogin);
+        host.click(R.id.tvGuestLogin);
 
         host.top(MultipleWorkflowActivity.class);
         Store.User guest = host.server.store.users.get(users);
@@ -185,7 +177,7 @@ public class SignInTest {
         Dependencies.saveDemoAccessToken(AppHost.app(), guest.accessToken);
         checkEmail();
         int users = host.server.store.users.size();
-        tap(R.id.tvGuestLogin);
+        host.click(R.id.tvGuestLogin);
 
         host.top(MultipleWorkflowActivity.class);
         assertEquals(users, host.server.store.users.size());
@@ -195,7 +187,7 @@ public class SignInTest {
     @Test
     public void facebookOpensItsSdkAndAnUnknownAccountSignsUpWithItsId() {
         CheckEmailActivity screen = checkEmail();
-        tap(R.id.rlFacebook);
+        host.click(R.id.rlFacebook);
         assertEquals("com.facebook.FacebookActivity", host.external.get(0).getComponent().getClassName());
 
         screen.onSocialLogin(1, new FacebookLoginData("fb-7", "Fay Book", "fay@example.com"));
@@ -206,7 +198,7 @@ public class SignInTest {
         assertEquals("fay@example.com", text(R.id.etEmail));
         type(R.id.etPhone, "412000222");
         type(R.id.etPassword, "secret99");
-        tap(R.id.btnSignUp);
+        host.click(R.id.btnSignUp);
 
         host.top(MultipleWorkflowActivity.class);
         assertEquals("fb-7", user("fay@example.com").socialId);
@@ -249,12 +241,12 @@ public class SignInTest {
     public void signInWaitsForALocationThenShowsTheServersRefusalOrSignsIn() {
         checkEmail();
         type(R.id.metEmail, DEMO);
-        tap(R.id.btnContinue);
+        host.click(R.id.btnContinue);
         SignInActivity screen = host.top(SignInActivity.class);
         type(R.id.password, "wrong-one");
         LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        tap(R.id.email_sign_in_button);
+        host.click(R.id.email_sign_in_button);
         shows(screen.getString(R.string.waiting_for_locations_text));
         assertNull(AppHost.dialog());
 
@@ -302,18 +294,18 @@ public class SignInTest {
         View eye = screen.findViewById(R.id.ibViewPassword);
         password.requestFocus();
         assertEquals(View.VISIBLE, eye.getVisibility());
-        tap(R.id.ibViewPassword);
+        host.click(R.id.ibViewPassword);
         assertNull(password.getTransformationMethod());
-        tap(R.id.ibViewPassword);
+        host.click(R.id.ibViewPassword);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         screen.findViewById(R.id.email).requestFocus();
         assertEquals(View.GONE, eye.getVisibility());
 
-        tap(R.id.tvForgotPassword);
+        host.click(R.id.tvForgotPassword);
         assertEquals(DEMO, text(R.id.email));
         host.top(ForgotPasswordActivity.class).onBackPressed();
         host.settle();
-        tap(R.id.signUpTV);
+        host.click(R.id.signUpTV);
         assertEquals(DEMO, text(R.id.etEmail));
         assertEquals(102, host.top(SignUpActivity.class).getIntent().getIntExtra("from_screen", 0));
     }
@@ -322,18 +314,18 @@ public class SignInTest {
     public void forgotPasswordSendsTheLinkOnlyForAKnownEmail() {
         checkEmail();
         signInScreen("");
-        tap(R.id.tvForgotPassword);
+        host.click(R.id.tvForgotPassword);
         ForgotPasswordActivity screen = host.top(ForgotPasswordActivity.class);
-        tap(R.id.btnSendLink);
+        host.click(R.id.btnSendLink);
         shows(screen.getString(R.string.email_field_required));
         type(R.id.email, "nobody@");
-        tap(R.id.btnSendLink);
+        host.click(R.id.btnSendLink);
         shows(screen.getString(R.string.enter_valid_email));
         type(R.id.email, "nobody@example.com");
-        tap(R.id.btnSendLink);
+        host.click(R.id.btnSendLink);
         assertEquals("No account has this email.", message());
         type(R.id.email, DEMO);
-        tap(R.id.btnSendLink);
+        host.click(R.id.btnSendLink);
         assertEquals("A link to reset your password was sent to demo@example.com.", message());
 
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -362,7 +354,7 @@ public class SignInTest {
     public void offeringsThatFailOfferARetryAndASingleOneOpensItsHome() {
         host.server.route("get_super_categories", request -> StubServer.Reply.error(500, "Offerings are down"));
         checkEmail();
-        tap(R.id.tvGuestLogin);
+        host.click(R.id.tvGuestLogin);
         assertEquals("Offerings are down", message());
 
         JsonArray one = new JsonArray();
@@ -381,14 +373,14 @@ public class SignInTest {
     public void signUpMakesTheAccountAndAKnownEmailLeadsToSignIn() {
         fillSignUp();
         host.server.store.addUser("new@example.com", "other");
-        tap(R.id.btnSignUp);
+        host.click(R.id.btnSignUp);
         assertEquals("An account with this email already exists. Please sign in.", message());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(103, host.top(SignInActivity.class).getIntent().getIntExtra("from_screen", 0));
-        tap(R.id.signUpTV);
+        host.click(R.id.signUpTV);
 
         type(R.id.etEmail, "newer@example.com");
-        tap(R.id.btnSignUp);
+        host.click(R.id.btnSignUp);
         host.top(MultipleWorkflowActivity.class);
         Store.User created = user("newer@example.com");
         assertEquals("New Person", created.firstName + " " + created.lastName);
@@ -400,27 +392,27 @@ public class SignInTest {
         host.server.store.config.addProperty("is_otp_required", 1);
         host.server.store.config.addProperty("is_customer_signup_template", 1);
         fillSignUp();
-        tap(R.id.btnSignUp);
+        host.click(R.id.btnSignUp);
         Store.User created = user("new@example.com");
         host.top(OTPActivity.class);
         shows(created.phone);
         type(R.id.etOtp, "0000");
-        tap(R.id.btnVerify);
+        host.click(R.id.btnVerify);
         assertEquals("The code is not correct.", message());
         created.signupTemplateData.get(1).getAsJsonObject().addProperty("data", "[\"" + host.server.url() + "id.png\"]");
         type(R.id.etOtp, created.otp);
-        tap(R.id.btnVerify);
+        host.click(R.id.btnVerify);
         assertEquals(1, created.isPhoneVerified);
 
         host.top(SignupCustomFieldsActivity.class);
-        tap(R.id.btnSave);
+        host.click(R.id.btnSave);
         shows("Company name is required");
         view(EditText.class, 0).setText("Acme");
         view(CheckBox.class, 0).performClick();
-        tap(R.id.imgSnapshot);
+        host.click(R.id.imgSnapshot);
         AppHost.dialog().findViewById(R.id.btnDelete).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        tap(R.id.btnSave);
+        host.click(R.id.btnSave);
 
         host.top(MultipleWorkflowActivity.class);
         assertEquals(1, created.registrationStatus);
@@ -435,10 +427,10 @@ public class SignInTest {
         host.launch(LauncherActivity.class, new Intent(AppHost.app(), LauncherActivity.class));
         UserData userData = Dependencies.getUserData(AppHost.app());
         host.launch(ProfileActivity.class, new Intent(AppHost.app(), ProfileActivity.class).putExtra(UserData.class.getName(), userData));
-        tap(R.id.tvMoreInfo);
+        host.click(R.id.tvMoreInfo);
         host.top(MoreInfoActivity.class);
         view(EditText.class, 0).setText("Acme");
-        tap(R.id.btnSave);
+        host.click(R.id.btnSave);
 
         host.top(ProfileActivity.class);
         assertEquals("Acme", user(DEMO).signupTemplateData.get(0).getAsJsonObject().get("data").getAsString());

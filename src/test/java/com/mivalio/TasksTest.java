@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.InputStream;
@@ -136,13 +135,6 @@ public class TasksTest {
         }
     }
 
-    /**
-     * Lets the app's guard against double taps pass the next tap.
-     */
-    private static void advance() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-    }
-
     @Test
     public void bookedTaskIsListedAndOpensWithItsDetails() throws Exception {
         JsonObject task = book("12 Harbour St");
@@ -163,14 +155,12 @@ public class TasksTest {
         assertEquals(View.GONE, details.findViewById(R.id.btnRateTask).getVisibility());
 
         host.click(R.id.ivDriverCall);
-        advance();
         host.click(R.id.ivDriverMessage);
         assertEquals("tel:+61400000009", host.external.get(0).getDataString());
         assertEquals("smsto:+61400000009", host.external.get(1).getDataString());
 
         host.server.store.config.addProperty("masking", 1);
         AppConfig.saveConfig(AppHost.app(), new Gson().fromJson(host.server.store.config, Datum.class));
-        advance();
         host.click(R.id.ivDriverCall);
         assertShows(details, "You will get a call connecting you to Dave shortly.");
         assertEquals(2, host.external.size());
@@ -303,7 +293,6 @@ public class TasksTest {
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 5, 0));
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 5, 0));
         ((EditText) rate.findViewById(R.id.etFeedback)).setText("On time");
-        advance();
         host.click(R.id.btnSubmit);
 
         assertEquals(4, task.get("rating").getAsInt());
@@ -312,7 +301,6 @@ public class TasksTest {
         assertShows(details, "Rating", "4", "On time", "Thank you for your feedback!");
         assertEquals(View.GONE, details.findViewById(R.id.btnRateTask).getVisibility());
 
-        advance();
         host.click(R.id.ibBack);
         host.top(AllTasksActivity.class);
         assertShows(list, "Thank you for your feedback!");

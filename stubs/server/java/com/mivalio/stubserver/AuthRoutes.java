@@ -42,7 +42,7 @@ public class AuthRoutes {
         server.route("customer/signup", request -> signup(store, request));
         server.route("customer/login_via_access_token", request -> {
             Store.User user = store.userByToken(request.get("access_token"));
-            return user == null ? StubServer.Reply.error(401, "Your session has expired. Please sign in again.")
+            return user == null ? StubServer.Reply.sessionExpired()
                     : StubServer.Reply.ok("Logged in", userData(store, user));
         });
         server.route("customer/user_exist", request -> store.userByEmail(request.get("email")) != null
@@ -58,7 +58,7 @@ public class AuthRoutes {
         server.route("customer/resend_otp", request -> {
             Store.User user = store.userByToken(request.get("access_token"));
             if (user == null) {
-                return StubServer.Reply.error(401, "Your session has expired. Please sign in again.");
+                return StubServer.Reply.sessionExpired();
             }
             newOtp(user);
             return StubServer.Reply.ok("A new code was sent to " + user.phone + ".", null);
@@ -146,7 +146,7 @@ public class AuthRoutes {
     private static StubServer.Reply verifyOtp(Store store, Request request) {
         Store.User user = store.userByToken(request.get("access_token"));
         if (user == null) {
-            return StubServer.Reply.error(401, "Your session has expired. Please sign in again.");
+            return StubServer.Reply.sessionExpired();
         }
         if (user.otp == null || !user.otp.equals(request.get("otp").trim())) {
             return StubServer.Reply.error(400, "The code is not correct.");
@@ -163,7 +163,7 @@ public class AuthRoutes {
     private static StubServer.Reply saveSignupFields(Store store, Request request) {
         Store.User user = store.userByToken(request.get("access_token"));
         if (user == null) {
-            return StubServer.Reply.error(401, "Your session has expired. Please sign in again.");
+            return StubServer.Reply.sessionExpired();
         }
         JsonArray sent = new JsonParser().parse(request.get("signup_template_data")).getAsJsonArray();
         for (JsonElement element : sent) {

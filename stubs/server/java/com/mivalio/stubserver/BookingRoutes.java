@@ -47,7 +47,7 @@ class BookingRoutes {
     private static StubServer.Reply createTask(StubServer server, Request request) {
         Store.User user = user(server, request.get("access_token"), request.get("app_access_token"));
         if (user == null) {
-            return sessionExpired();
+            return StubServer.Reply.sessionExpired();
         }
         JsonObject params = new JsonObject();
         request.params.forEach(params::addProperty);
@@ -63,7 +63,7 @@ class BookingRoutes {
         JsonObject body = new JsonParser().parse(request.get("task_body").isEmpty() ? "{}" : request.get("task_body")).getAsJsonObject();
         Store.User user = user(server, request.get("app_access_token"), text(body, "access_token"));
         if (user == null) {
-            return sessionExpired();
+            return StubServer.Reply.sessionExpired();
         }
         if (request.get("start_date").isEmpty() || request.get("end_date").isEmpty()) {
             return StubServer.Reply.error(400, "Please set when the repeat starts and ends.");
@@ -185,7 +185,7 @@ class BookingRoutes {
      */
     private static StubServer.Reply customFieldsForTemplate(StubServer server, Request request) {
         if (server.store.userByToken(request.get("access_token")) == null) {
-            return sessionExpired();
+            return StubServer.Reply.sessionExpired();
         }
         JsonObject templates = Store.data("templates.json").getAsJsonObject();
         JsonElement items = templates.get(request.get("template_name"));
@@ -205,7 +205,7 @@ class BookingRoutes {
      */
     private static StubServer.Reply sendPaymentForTask(StubServer server, Request request) {
         if (user(server, request.get("access_token"), request.get("app_access_token")) == null) {
-            return sessionExpired();
+            return StubServer.Reply.sessionExpired();
         }
         JsonObject params = new JsonObject();
         request.params.forEach(params::addProperty);
@@ -273,7 +273,7 @@ class BookingRoutes {
         return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
     }
 
-    private static String text(JsonObject object, String key) {
+    static String text(JsonObject object, String key) {
         JsonElement element = object.get(key);
         return element == null || element.isJsonNull() ? "" : element.isJsonPrimitive() ? element.getAsString() : element.toString();
     }
@@ -286,15 +286,11 @@ class BookingRoutes {
         }
     }
 
-    private static int integer(JsonObject object, String key) {
+    static int integer(JsonObject object, String key) {
         return (int) number(object, key);
     }
 
-    private static double round(double amount) {
+    static double round(double amount) {
         return Math.round(amount * 100) / 100.0;
-    }
-
-    private static StubServer.Reply sessionExpired() {
-        return StubServer.Reply.error(401, "Your session has expired. Please sign in again.");
     }
 }

@@ -16,7 +16,6 @@ class CatalogueRoutes {
      * for it (its no_data_found_backend_message).
      */
     static final String NO_DATA = "No data found";
-    private static final String SESSION_EXPIRED = "Your session has expired. Please sign in again.";
 
     static void register(StubServer server) {
         server.route("get_super_categories", request -> superCategories(server, request));
@@ -25,7 +24,7 @@ class CatalogueRoutes {
 
     private static StubServer.Reply superCategories(StubServer server, Request request) {
         if (server.store.userByToken(request.get("access_token")) == null) {
-            return StubServer.Reply.error(401, SESSION_EXPIRED);
+            return StubServer.Reply.sessionExpired();
         }
         JsonObject data = new JsonObject();
         data.add("form_settings", Store.data("offerings.json"));
@@ -38,7 +37,7 @@ class CatalogueRoutes {
      */
     private static StubServer.Reply appCatalogue(StubServer server, Request request) {
         if (server.store.userByToken(request.get("access_token")) == null) {
-            return StubServer.Reply.error(401, SESSION_EXPIRED);
+            return StubServer.Reply.sessionExpired();
         }
         JsonElement catalogue = Store.data("catalogue.json").getAsJsonObject().get(request.get("form_id"));
         if (catalogue == null) {

@@ -20,7 +20,7 @@ class FileRoutes {
      */
     private static StubServer.Reply upload(StubServer server, Request request) {
         if (server.store.userByToken(request.get("access_token")) == null) {
-            return StubServer.Reply.error(401, "Your session has expired. Please sign in again.");
+            return StubServer.Reply.sessionExpired();
         }
         Request.Upload file = request.files.get("file");
         if (file == null || file.bytes.length == 0) {

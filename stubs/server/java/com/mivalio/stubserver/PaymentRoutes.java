@@ -23,6 +23,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import static com.mivalio.stubserver.BookingRoutes.round;
+
 public class PaymentRoutes {
 
     /**
@@ -49,12 +51,12 @@ public class PaymentRoutes {
         Store store = server.store;
         server.route("get_service_providers", request -> {
             Store.User user = store.userByToken(request.get("access_token"));
-            return user == null ? sessionExpired() : StubServer.Reply.ok("Service providers", serviceProviders(request));
+            return user == null ? StubServer.Reply.sessionExpired() : StubServer.Reply.ok("Service providers", serviceProviders(request));
         });
         server.route("get_bill_breakdowns", request -> {
             Store.User user = store.userByToken(request.get("access_token"));
             if (user == null) {
-                return sessionExpired();
+                return StubServer.Reply.sessionExpired();
             }
             JsonObject bill = bill(user, request);
             return bill.has("error") ? StubServer.Reply.error(201, bill.get("error").getAsString())
@@ -62,7 +64,7 @@ public class PaymentRoutes {
         });
         server.route("get_payment_methods", request -> {
             Store.User user = store.userByToken(request.get("access_token"));
-            return user == null ? sessionExpired() : StubServer.Reply.ok("Payment methods", paymentMethods(user, request.getInt("payment_method")));
+            return user == null ? StubServer.Reply.sessionExpired() : StubServer.Reply.ok("Payment methods", paymentMethods(user, request.getInt("payment_method")));
         });
         server.route("make_payment", request -> makePayment(store, request));
     }
@@ -74,10 +76,6 @@ public class PaymentRoutes {
         JsonObject promos = new JsonObject();
         promos.add("promos", Store.data("promos.json"));
         return promos;
-    }
-
-    private static StubServer.Reply sessionExpired() {
-        return StubServer.Reply.error(401, "Your session has expired. Please sign in again.");
     }
 
     /**
@@ -252,10 +250,6 @@ public class PaymentRoutes {
         }
     }
 
-    private static double round(double amount) {
-        return Math.round(amount * 100) / 100.0;
-    }
-
     private static boolean expired(String utc) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -302,7 +296,7 @@ public class PaymentRoutes {
     private static StubServer.Reply makePayment(Store store, Request request) {
         Store.User user = store.userByToken(request.get("access_token"));
         if (user == null) {
-            return sessionExpired();
+            return StubServer.Reply.sessionExpired();
         }
         int method = request.getInt("payment_method");
         if (method == METHOD_CARD) {

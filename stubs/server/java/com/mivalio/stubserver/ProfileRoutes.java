@@ -11,7 +11,6 @@ import java.util.UUID;
 
 class ProfileRoutes {
 
-    private static final String SESSION_EXPIRED = "Your session has expired. Please sign in again.";
 
     static void register(StubServer server) {
         server.route("customer/update_profile", request -> updateProfile(server, request));
@@ -26,7 +25,7 @@ class ProfileRoutes {
     private static StubServer.Reply updateProfile(StubServer server, Request request) {
         Store.User user = server.store.userByToken(request.get("access_token"));
         if (user == null) {
-            return StubServer.Reply.error(401, SESSION_EXPIRED);
+            return StubServer.Reply.sessionExpired();
         }
         if (request.params.containsKey("first_name")) {
             user.firstName = request.get("first_name").trim();
@@ -60,7 +59,7 @@ class ProfileRoutes {
     private static StubServer.Reply changePassword(Store store, Request request) {
         Store.User user = store.userByToken(request.get("access_token"));
         if (user == null) {
-            return StubServer.Reply.error(401, SESSION_EXPIRED);
+            return StubServer.Reply.sessionExpired();
         }
         if (!user.password.equals(request.get("current_password"))) {
             return StubServer.Reply.error(400, "The current password is not correct.");

@@ -147,6 +147,13 @@ public class StubServer {
             return new Reply(status, message, null);
         }
 
+        /**
+         * The answer to a request whose access token no user holds.
+         */
+        public static Reply sessionExpired() {
+            return error(401, "Your session has expired. Please sign in again.");
+        }
+
         public Reply with(String key, JsonElement value) {
             extra.add(key, value);
             return this;

@@ -16,6 +16,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.mivalio.stubserver.BookingRoutes.integer;
+import static com.mivalio.stubserver.BookingRoutes.text;
+
 class TaskRoutes {
 
     /**
@@ -39,7 +42,7 @@ class TaskRoutes {
     private static StubServer.Reply allTasks(StubServer server, Request request) {
         Store.User user = server.store.userByToken(request.get("access_token"));
         if (user == null) {
-            return sessionExpired();
+            return StubServer.Reply.sessionExpired();
         }
         Map<String, JsonArray> bookings = new LinkedHashMap<>();
         synchronized (server.store) {
@@ -68,7 +71,7 @@ class TaskRoutes {
     private static StubServer.Reply jobDetails(StubServer server, Request request) {
         Store.User user = server.store.userByToken(request.get("access_token"));
         if (user == null) {
-            return sessionExpired();
+            return StubServer.Reply.sessionExpired();
         }
         JsonObject task = findTask(server, user, request.getInt("job_id"), null);
         if (task == null) {
@@ -88,7 +91,7 @@ class TaskRoutes {
     private static StubServer.Reply customerMasking(StubServer server, Request request) {
         Store.User user = server.store.userByToken(request.get("app_access_token"));
         if (user == null) {
-            return sessionExpired();
+            return StubServer.Reply.sessionExpired();
         }
         JsonObject task = findTask(server, user, request.getInt("job_id"), null);
         if (task == null) {
@@ -110,7 +113,7 @@ class TaskRoutes {
     private static StubServer.Reply exportTaskPdf(StubServer server, Request request) {
         Store.User user = server.store.userByToken(request.get("access_token"));
         if (user == null) {
-            return sessionExpired();
+            return StubServer.Reply.sessionExpired();
         }
         JsonObject task = findTask(server, user, request.getInt("job_id"), null);
         if (task == null) {
@@ -154,7 +157,7 @@ class TaskRoutes {
     private static StubServer.Reply rateTask(StubServer server, Request request) {
         Store.User user = server.store.userByToken(request.get("access_token"));
         if (user == null) {
-            return sessionExpired();
+            return StubServer.Reply.sessionExpired();
         }
         JsonObject task = findTask(server, user, request.getInt("job_id_2"), request.get("job_id"));
         if (task == null) {
@@ -277,23 +280,6 @@ class TaskRoutes {
         field.addProperty("app_side", "0");
         field.addProperty("required", 0);
         field.addProperty("data", data);
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement element = object.get(key);
-        return element == null || element.isJsonNull() ? "" : element.isJsonPrimitive() ? element.getAsString() : element.toString();
-    }
-
-    private static int integer(JsonObject object, String key) {
-        try {
-            return (int) Double.parseDouble(text(object, key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static StubServer.Reply sessionExpired() {
-        return StubServer.Reply.error(401, "Your session has expired. Please log in again.");
     }
 
     private static StubServer.Reply taskNotFound() {

@@ -145,6 +145,23 @@ public class AddressTest {
     }
 
     @Test
+    public void refusedLocationIsExplainedBeforeTheMapAsksAgain() {
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(AppHost.app()).denyPermissions(location);
+        GetAddress map = openMapFromCaller();
+        assertNull(AppHost.dialog());
+        assertEquals(1, shadowOf(map).getLastRequestedPermission().requestCode);
+
+        shadowOf(AppHost.app().getPackageManager()).setShouldShowRequestPermissionRationale(location[1], true);
+        map = openMapFromCaller();
+        assertNull(shadowOf(map).getLastRequestedPermission());
+        TextView message = AppHost.dialog().findViewById(android.R.id.message);
+        assertEquals(map.getString(R.string.please_grant_permission_location_text), message.getText().toString());
+        host.tap(AppHost.dialog().findViewById(android.R.id.button1));
+        assertEquals(1, shadowOf(map).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void addressServiceSavesTheFirstFixAsFilterAddress() throws Exception {
         LocationUtils.setFilterAddress(AppHost.app(), "");
         host.launch(LauncherActivity.class, new Intent(AppHost.app(), LauncherActivity.class));

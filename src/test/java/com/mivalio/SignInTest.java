@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -408,7 +409,15 @@ public class SignInTest {
         host.click(R.id.btnSave);
         shows("Company name is required");
         view(EditText.class, 0).setText("Acme");
+        // On a screen whose bottom leaves the checklist 35 px (one row), every option still shows and can be ticked.
+        RecyclerView checklist = view(RecyclerView.class, 1);
+        View fields = (View) checklist.getParent().getParent();
+        fields.measure(View.MeasureSpec.makeMeasureSpec(fields.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(checklist.getTop() + 16 + 35, View.MeasureSpec.EXACTLY));
+        fields.layout(fields.getLeft(), fields.getTop(), fields.getRight(), fields.getTop() + fields.getMeasuredHeight());
+        assertEquals(2, checklist.getChildCount());
         view(CheckBox.class, 0).performClick();
+        view(CheckBox.class, 1).performClick();
         host.click(R.id.imgSnapshot);
         AppHost.dialog().findViewById(R.id.btnDelete).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -418,7 +427,7 @@ public class SignInTest {
         assertEquals(1, created.registrationStatus);
         assertEquals("Acme", created.signupTemplateData.get(0).getAsJsonObject().get("data").getAsString());
         assertEquals("[]", created.signupTemplateData.get(1).getAsJsonObject().get("data").getAsString());
-        assertTrue(created.signupTemplateData.get(2).getAsJsonObject().get("data").getAsString().contains("\"check\":\"true\""));
+        assertTrue(created.signupTemplateData.get(2).getAsJsonObject().get("data").getAsString().contains("\"Groceries\",\"check\":\"true\""));
     }
 
     @Test

@@ -258,7 +258,7 @@ public class TasksTest {
         host.settleUntil(() -> downloads.getRequestCount() == 1);
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         File file = new File(request.getDestination().getPath());
-        assertTrue(file.getPath().endsWith("/Documents/Quick Kangaroo/Documents/" + task.get("job_id").getAsInt() + ".pdf"));
+        assertTrue(file.getPath().endsWith("/Documents/Customer app/Documents/" + task.get("job_id").getAsInt() + ".pdf"));
         file.getParentFile().mkdirs();
         try (InputStream in = new URL(request.getUri().toString()).openStream()) {
             Files.copy(in, file.toPath());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.mivalio.BuildConfig;
 import com.mivalio.R;
+import com.mivalio.dialog.AlertDialog;
 import com.mivalio.dialog.OptionsDialog;
 import com.mivalio.listener.AWSUploadListener;
 import com.mivalio.models.BaseModel;
@@ -68,13 +69,24 @@ public class AppManager {
 
     /**
      * True when the permissions are held; otherwise asks for them, the answer going to the
-     * activity's onRequestPermissionsResult with the request code, and returns false.
+     * activity's onRequestPermissionsResult with the request code, and returns false. Where the
+     * user has refused before, the message (if any) is shown first and its button asks again.
      */
     public boolean askUserToGrantPermission(Activity activity, String[] permissions, String message, int requestCode) {
         if (isPermissionGranted(activity, permissions)) {
             return true;
         }
-        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        boolean refusedBefore = false;
+        for (String permission : permissions) {
+            refusedBefore |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        }
+        if (refusedBefore && message != null) {
+            new AlertDialog.Builder(activity).message(message)
+                    .listener((purpose, backpack) -> ActivityCompat.requestPermissions(activity, permissions, requestCode))
+                    .build().show();
+        } else {
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        }
         return false;
     }
 

@@ -169,6 +169,30 @@ public class AppHost {
     }
 
     /**
+     * Taps the row or control showing the text, as a user would.
+     */
+    public void tap(String text) {
+        View view = find(top().getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Runs everything the app has set going until nothing more happens.
      */
     public void settle() {

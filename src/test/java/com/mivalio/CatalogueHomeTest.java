@@ -18,8 +18,10 @@ import com.mivalio.activity.AllTasksActivity;
 import com.mivalio.activity.CheckEmailActivity;
 import com.mivalio.activity.CheckOutActivity;
 import com.mivalio.activity.LauncherActivity;
+import com.mivalio.activity.MakePaymentActivity;
 import com.mivalio.activity.MultipleWorkflowActivity;
 import com.mivalio.activity.NLevelWorkFlowActivity;
+import com.mivalio.activity.SelectAgentActivity;
 import com.mivalio.activity.TaxiHomeActivity;
 import com.mivalio.adapters.NLevelProductsAdapter;
 import com.mivalio.appdata.AppConfig;
@@ -27,8 +29,10 @@ import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.ProductCatalogueData.Datum;
 import com.mivalio.models.userdata.Category;
 import com.mivalio.models.userdata.UserData;
+import com.mivalio.stubserver.PaymentRoutes;
 import com.mivalio.stubserver.Store;
 import com.mivalio.stubserver.StubServer;
+import com.mivalio.utility.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +65,8 @@ public class CatalogueHomeTest {
 
     @After
     public void tearDown() {
+        PaymentRoutes.acceptPayments = false;
+        PaymentRoutes.payments.clear();
         host.stop();
     }
 
@@ -198,6 +204,40 @@ public class CatalogueHomeTest {
         assertTrue(checkout, checkout.contains("\n2\n") && checkout.contains("90.00"));
         // A product takes the templates of its category.
         assertEquals("hair_length", Dependencies.getSelectedProductsArrayList().get(0).getUserOptions().getItems().get(1).getLabel());
+    }
+
+    @Test
+    public void cartIsBookedWithAProviderNearTheTypedAddressAndPaidWithAPromoThenEmptied() {
+        openCatalogue("Hair", "Women's hair");
+        host.tap(product("Hair colouring").findViewById(R.id.tvAddButton));
+        host.tap(product("Women's haircut").findViewById(R.id.tvAddButton));
+        host.tap(host.top().findViewById(R.id.tvCheckout));
+        CheckOutActivity checkout = host.top(CheckOutActivity.class);
+        View appointment = ((ViewGroup) checkout.findViewById(R.id.llPickupTaskList)).getChildAt(0);
+        CheckoutBookingTest.address(host, appointment, "Central Station");
+        ((TextView) appointment.findViewById(R.id.etTaskDetailsPhone)).setText("412345678");
+        CheckoutBookingTest.field(appointment, "Customer name").setText("Cy");
+        CheckoutBookingTest.pick(host, appointment.findViewById(R.id.etStartDateTime), CheckoutBookingTest.tomorrow(9, 0));
+        host.tap(checkout.findViewById(R.id.tvProceedToPay));
+
+        // Providers nearest Sydney first: Chandigarh before London.
+        String providers = AppHost.texts(host.top(SelectAgentActivity.class));
+        assertTrue(providers, providers.indexOf("Alex Moreno") < providers.indexOf("Leo Tanaka"));
+        host.tap("Alex Moreno");
+        host.tap("Continue");
+        TextView total = host.top(MakePaymentActivity.class).findViewById(R.id.tvTotal);
+        assertEquals(Utils.getCurrencyCode() + "90.00", total.getText().toString());
+        host.tap("10% off");
+        assertEquals(Utils.getCurrencyCode() + "81.00", total.getText().toString());
+        PaymentRoutes.acceptPayments = true;
+        host.tap("Cash");
+        host.tap("Pay");
+
+        assertEquals(81.0, PaymentRoutes.payments.get(0).get("amount").getAsDouble(), 0.001);
+        assertEquals("12", host.server.store.tasks.get(0).get("fleet_id").getAsString());
+        host.top(NLevelWorkFlowActivity.class);
+        assertEquals("", cartBar());
+        assertTrue(Dependencies.getSelectedProductsArrayList().isEmpty());
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.mivalio.models.userdata.UserData;
 import com.mivalio.stubserver.AuthRoutes;
 import com.mivalio.stubserver.Store;
 import com.mivalio.utility.DateUtils;
+import com.mivalio.utility.Utils;
 
 
 import org.junit.After;
@@ -110,7 +111,7 @@ public class CheckoutBookingTest {
     }
 
     /** The field with the hint (custom fields show their display name as hint). */
-    private static TextView field(View root, String hint) {
+    static TextView field(View root, String hint) {
         if (root instanceof TextView && hint.equals(String.valueOf(((TextView) root).getHint()))) {
             return (TextView) root;
         }
@@ -124,7 +125,7 @@ public class CheckoutBookingTest {
     }
 
     /** Types the address on the address screen the block opens. */
-    private void address(View block, String address) {
+    static void address(AppHost host, View block, String address) {
         host.tap(block.findViewById(R.id.etTaskDetailsAddress));
         FavLocationActivity fav = host.top(FavLocationActivity.class);
         ((TextView) fav.findViewById(R.id.etAddress)).setText(address);
@@ -137,7 +138,7 @@ public class CheckoutBookingTest {
     }
 
     /** Chooses the time on the date and time pickers the field opens. */
-    private void pick(View timeField, Calendar time) {
+    static void pick(AppHost host, View timeField, Calendar time) {
         host.tap(timeField);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
@@ -147,7 +148,7 @@ public class CheckoutBookingTest {
         host.tap(clock.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    private static Calendar tomorrow(int hour, int minute) {
+    static Calendar tomorrow(int hour, int minute) {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.DAY_OF_MONTH, 1);
         time.set(Calendar.HOUR_OF_DAY, hour);
@@ -199,15 +200,15 @@ public class CheckoutBookingTest {
         View pickup = block(true, 0);
         View delivery = block(false, 0);
         host.tap(pickup.findViewById(R.id.rlTaskDetailsHeader));
-        address(pickup, "1 George St, Sydney");
+        address(host, pickup, "Central Station");
         contact(pickup, "Ann Lee", "412345678");
         ((TextView) pickup.findViewById(R.id.etTaskDetailsEmail)).setText("ann@example.com");
         field(pickup, "Sender name").setText("Ann");
-        pick(pickup.findViewById(R.id.etStartDateTime), tomorrow(10, 0));
+        pick(host, pickup.findViewById(R.id.etStartDateTime), tomorrow(10, 0));
         host.tap(delivery.findViewById(R.id.rlTaskDetailsHeader));
         contact(delivery, "Bob Ray", "498765432");
         field(delivery, "Recipient name").setText("Bob");
-        pick(delivery.findViewById(R.id.etStartDateTime), tomorrow(11, 0));
+        pick(host, delivery.findViewById(R.id.etStartDateTime), tomorrow(11, 0));
     }
 
     @Test
@@ -220,7 +221,9 @@ public class CheckoutBookingTest {
         assertEquals(2, host.server.store.tasks.size());
         JsonObject pickup = task(0);
         JsonObject delivery = task(1);
-        assertEquals("1 George St, Sydney", pickup.get("job_address").getAsString());
+        assertEquals("Central Station", pickup.get("job_address").getAsString());
+        // The typed address is booked at the position of the place found for it.
+        assertEquals(-33.8832, pickup.get("job_latitude").getAsDouble(), 1e-9);
         assertEquals("Ann Lee", pickup.get("customer_username").getAsString());
         assertEquals("+1412345678", pickup.get("customer_phone").getAsString());
         assertEquals("ann@example.com", pickup.get("customer_email").getAsString());
@@ -241,13 +244,13 @@ public class CheckoutBookingTest {
     /** The appointment's address, contact, start at 9:00 and end at 11:30 tomorrow. */
     private void fillAppointment() {
         View appointment = block(true, 0);
-        address(appointment, "5 King St, Sydney");
+        address(host, appointment, "Bondi Beach");
         contact(appointment, "Cy Dee", "412345678");
         field(appointment, "Contact name").setText("Cy");
-        pick(appointment.findViewById(R.id.etStartDateTime), tomorrow(9, 0));
+        pick(host, appointment.findViewById(R.id.etStartDateTime), tomorrow(9, 0));
         assertEquals(format(tomorrow(9, 15), "dd MMM, yyyy, hh:mm aa"),
                 ((TextView) appointment.findViewById(R.id.etEndDataTime)).getText().toString());
-        pick(appointment.findViewById(R.id.etEndDataTime), tomorrow(11, 30));
+        pick(host, appointment.findViewById(R.id.etEndDataTime), tomorrow(11, 30));
     }
 
     @Test
@@ -258,7 +261,7 @@ public class CheckoutBookingTest {
 
         JsonObject appointment = task(0);
         assertEquals(2, appointment.get("job_type").getAsInt());
-        assertEquals("5 King St, Sydney", appointment.get("job_address").getAsString());
+        assertEquals("Bondi Beach", appointment.get("job_address").getAsString());
         assertEquals(format(tomorrow(9, 0), TIME), appointment.get("job_pickup_datetime").getAsString());
         assertEquals(format(tomorrow(11, 30), TIME), appointment.get("job_delivery_datetime").getAsString());
         assertEquals("Cy", customField(appointment, 0));
@@ -297,7 +300,11 @@ public class CheckoutBookingTest {
         host.tap(screen.findViewById(R.id.tvProceedToPay));
         assertShows(R.string.please_enter_pickup_address);
 
-        address(pickup, "1 George St, Sydney");
+        address(host, pickup, "1 George St, Sydney");
+        FavLocationActivity fav = host.top(FavLocationActivity.class);
+        assertTrue(AppHost.texts(fav), AppHost.texts(fav).contains(fav.getString(R.string.no_place_found)));
+        ((TextView) fav.findViewById(R.id.etAddress)).setText("Central Station");
+        host.tap(fav.findViewById(R.id.btnDone));
         // Choosing a country with no number yet leaves the number missing.
         host.tap(pickup.findViewById(R.id.llCountryCode));
         android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment)
@@ -327,13 +334,13 @@ public class CheckoutBookingTest {
         host.tap(screen.findViewById(R.id.tvAddPickup));
         host.tap(screen.findViewById(R.id.tvAddDelivery));
         Calendar now = Calendar.getInstance();
-        pick(block(true, 0).findViewById(R.id.etStartDateTime), now);
+        pick(host, block(true, 0).findViewById(R.id.etStartDateTime), now);
         assertEquals(screen.getString(R.string.invalid_selected_date), message(AppHost.dialog()));
         AppHost.dialog().dismiss();
 
         // The delivery, first set after both pickups, is now before the later one.
-        pick(block(true, 1).findViewById(R.id.etStartDateTime), tomorrow(12, 0));
-        pick(block(false, 0).findViewById(R.id.etStartDateTime), tomorrow(12, 10));
+        pick(host, block(true, 1).findViewById(R.id.etStartDateTime), tomorrow(12, 0));
+        pick(host, block(false, 0).findViewById(R.id.etStartDateTime), tomorrow(12, 10));
         assertEquals(screen.getString(R.string.invalid_delivery_time), message(AppHost.dialog()));
         AppHost.dialog().dismiss();
         host.tap(screen.findViewById(R.id.tvProceedToPay));
@@ -395,7 +402,7 @@ public class CheckoutBookingTest {
         View appointment = block(true, 0);
         // The product has no fields for an appointment, so the offering's are shown.
         assertNotNull(field(appointment, "Customer name"));
-        pick(appointment.findViewById(R.id.etStartDateTime), tomorrow(9, 0));
+        pick(host, appointment.findViewById(R.id.etStartDateTime), tomorrow(9, 0));
         TextView end = appointment.findViewById(R.id.etEndDataTime);
         assertEquals(format(tomorrow(9, 30), "dd MMM, yyyy, hh:mm aa"), end.getText().toString());
 
@@ -411,18 +418,20 @@ public class CheckoutBookingTest {
 
     @Test
     public void paymentGoesToThePaymentScreenWithThePrice() {
-        host.server.store.config.addProperty("toll_enabled", 1);
         open(0, true);
         fillPickupAndDelivery();
         host.tap(screen.findViewById(R.id.tvProceedToPay));
 
-        Intent intent = host.top(MakePaymentActivity.class).getIntent();
+        MakePaymentActivity payment = host.top(MakePaymentActivity.class);
+        // The toll of the 3.18 km from the pickup to the depot: 2.50 plus 0.40 a km.
+        assertEquals(Utils.getCurrencyCode() + "3.77", ((TextView) payment.findViewById(R.id.tvTotal)).getText().toString());
+        Intent intent = payment.getIntent();
         assertEquals(10, intent.getIntExtra("VALUE_PAYMENT", 0));
         @SuppressWarnings("unchecked")
         HashMap<String, String> params = (HashMap<String, String>) intent.getSerializableExtra(CheckOutActivity.class.getName());
         assertEquals("10", params.get("payment_method"));
         assertEquals("1", params.get("is_toll_required"));
-        assertTrue(params.get("pickups").contains("1 George St, Sydney"));
+        assertTrue(params.get("pickups").contains("Central Station"));
         SendPaymentForTask price = intent.getParcelableExtra("send_payment");
         assertEquals(1, price.getData().getTollTaxes().size());
         assertTrue(host.server.store.tasks.isEmpty());

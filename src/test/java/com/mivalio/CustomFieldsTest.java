@@ -107,7 +107,7 @@ public class CustomFieldsTest {
     private JsonArray book() {
         host.tap(block.findViewById(R.id.etTaskDetailsAddress));
         FavLocationActivity fav = host.top(FavLocationActivity.class);
-        ((TextView) fav.findViewById(R.id.etAddress)).setText("5 King St, Sydney");
+        ((TextView) fav.findViewById(R.id.etAddress)).setText("Bondi Beach");
         host.tap(fav.findViewById(R.id.btnDone));
         ((TextView) block.findViewById(R.id.etTaskDetailsPhone)).setText("412345678");
         host.tap(((ViewGroup) field(0).findViewById(R.id.rgDropdown)).getChildAt(0));

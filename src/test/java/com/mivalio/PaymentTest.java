@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -103,30 +102,6 @@ public class PaymentTest {
                 .putExtra(LatLng.class.getName(), new LatLng(30.70, 76.72));
     }
 
-    /**
-     * Taps the row or control showing the text, as a user would.
-     */
-    private void tap(String text) {
-        View view = find(host.top().getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        host.tap(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private void confirm() {
         ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
@@ -143,12 +118,12 @@ public class PaymentTest {
         assertTrue(texts, texts.indexOf("Priya Nair") >= 0 && texts.indexOf("Priya Nair") < texts.indexOf("Alex Moreno")
                 && texts.indexOf("Alex Moreno") < texts.indexOf("Sam Carter"));
 
-        tap("Continue");
+        host.tap("Continue");
         assertTrue(screen(), screen().contains("Please select"));
         assertTrue(host.server.store.tasks.isEmpty());
 
-        tap("Alex Moreno");
-        tap("Continue");
+        host.tap("Alex Moreno");
+        host.tap("Continue");
         confirm();
 
         assertEquals(1, host.server.store.tasks.size());
@@ -163,15 +138,15 @@ public class PaymentTest {
         RepeatTaskModel daily = new RepeatTaskModel(1893492000000L, "Daily", new ArrayList<>(), false, true, null, null, 3, "Daily");
         host.launch(SelectAgentActivity.class, checkout(SelectAgentActivity.class, false)
                 .putExtra("is_repeat_task", true).putExtra("repeat_task_model", daily));
-        tap("Alex Moreno");
-        tap("Continue");
+        host.tap("Alex Moreno");
+        host.tap("Continue");
         confirm();
 
         PaymentRoutes.acceptPayments = true;
         host.launch(MakePaymentActivity.class, checkout(MakePaymentActivity.class, true)
                 .putExtra("is_repeat_task", true).putExtra("repeat_task_model", daily));
-        tap("Cash");
-        tap("Pay");
+        host.tap("Cash");
+        host.tap("Pay");
 
         assertEquals(2, host.server.store.tasks.size());
         for (JsonObject task : host.server.store.tasks) {
@@ -191,7 +166,7 @@ public class PaymentTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tvContinue).getVisibility());
 
         product.setTag("Moving");
-        tap("Retry");
+        host.tap("Retry");
         assertTrue(screen(), screen().contains("Alex Moreno") && screen().contains("Mia Hoffmann")
                 && !screen().contains("Priya Nair") && !screen().contains("available right now"));
     }
@@ -199,14 +174,14 @@ public class PaymentTest {
     @Test
     public void withPaymentTheChosenProviderIsPaidForThenBooked() {
         host.launch(SelectAgentActivity.class, checkout(SelectAgentActivity.class, true));
-        tap("Priya Nair");
-        tap("Continue");
+        host.tap("Priya Nair");
+        host.tap("Continue");
         MakePaymentActivity payment = host.top(MakePaymentActivity.class);
         assertEquals("[15]", payment.getIntent().getStringExtra("fleet_id"));
 
         PaymentRoutes.acceptPayments = true;
-        tap("Cash");
-        tap("Pay");
+        host.tap("Cash");
+        host.tap("Pay");
 
         assertEquals(1, PaymentRoutes.payments.size());
         assertEquals(40.0, PaymentRoutes.payments.get(0).get("amount").getAsDouble(), 0.001);
@@ -220,17 +195,17 @@ public class PaymentTest {
         TextView total = screen.findViewById(R.id.tvTotal);
         assertEquals(Utils.getCurrencyCode() + "40.00", total.getText().toString());
 
-        tap("10% off");
+        host.tap("10% off");
         assertEquals(Utils.getCurrencyCode() + "36.00", total.getText().toString());
         assertTrue(screen(), screen().contains("Discount (SAVE10)"));
 
-        tap("10% off");
+        host.tap("10% off");
         confirm();
         assertEquals(Utils.getCurrencyCode() + "40.00", total.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.tvDiscount).getVisibility());
 
-        tap("5 off your booking");
-        tap("One free booking");
+        host.tap("5 off your booking");
+        host.tap("One free booking");
         confirm();
         assertEquals(Utils.getCurrencyCode() + "0.00", total.getText().toString());
         assertTrue(screen(), screen().contains("Discount (One free booking)"));
@@ -239,11 +214,11 @@ public class PaymentTest {
     @Test
     public void payingIsDeclinedByTheStandIn() {
         host.launch(MakePaymentActivity.class, checkout(MakePaymentActivity.class, true));
-        tap("Pay");
+        host.tap("Pay");
         assertTrue(screen(), screen().contains("Please choose a payment method."));
 
-        tap("Cash");
-        tap("Pay");
+        host.tap("Cash");
+        host.tap("Pay");
         assertEquals("The payment was declined.", ((TextView) AppHost.dialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(host.server.store.tasks.isEmpty());
         assertTrue(PaymentRoutes.payments.isEmpty());
@@ -259,8 +234,8 @@ public class PaymentTest {
         assertEquals(Utils.getCurrencyCode() + "25.00", ((TextView) screen.findViewById(R.id.tvTotal)).getText().toString());
 
         PaymentRoutes.acceptPayments = true;
-        tap("Cash");
-        tap("Pay");
+        host.tap("Cash");
+        host.tap("Pay");
 
         assertEquals(0, user.pendingAmount, 0.001);
         host.top(MultipleWorkflowActivity.class);
@@ -273,14 +248,14 @@ public class PaymentTest {
                 .putExtra(UserData.class.getName(), userData).putExtra("VALUE_PAYMENT", 10));
         assertTrue(screen(), screen().contains("Cash"));
 
-        tap("10% off");
+        host.tap("10% off");
         BlurrDialogFragment details = (BlurrDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("blur_sample");
         StringBuilder texts = new StringBuilder();
         AppHost.collect(details.getView(), texts);
         assertTrue(texts.toString(), texts.toString().contains("Takes 10 percent off the bill of one booking.")
                 && texts.toString().contains("Valid till"));
 
-        tap(" * * * * 4242");
+        host.tap(" * * * * 4242");
         ViewCardActivity card = host.top(ViewCardActivity.class);
         assertEquals(" * * * * 4242", ((TextView) card.findViewById(R.id.tvCardNumber)).getText().toString());
     }

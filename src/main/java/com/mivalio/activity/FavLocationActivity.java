@@ -11,14 +11,17 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.mivalio.R;
+import com.mivalio.mapfiles.MapUtils;
 import com.mivalio.structure.BaseActivity;
 import com.mivalio.utility.Transition;
 import com.mivalio.utility.Utils;
+import com.mivalio.utility.placeapi.ApiCallBack;
+import com.mivalio.utility.placeapi.AutoComplete;
 
 /**
  * The address of a task: typed by the user, or picked on the map (GetAddress), which also gives
- * its coordinates. It returns "address", "latitude" and "longitude"; a typed address has no
- * coordinates (0, 0).
+ * its coordinates. It returns "address", "latitude" and "longitude"; a typed address takes the
+ * position of the first place that the maps service's place search finds for it.
  */
 public class FavLocationActivity extends BaseActivity implements View.OnClickListener {
 
@@ -75,14 +78,45 @@ public class FavLocationActivity extends BaseActivity implements View.OnClickLis
                     Utils.setErrorAndRequestFoucs(etAddress, getString(R.string.please_enter_address));
                     return;
                 }
-                Intent intent = new Intent();
-                intent.putExtra("address", Utils.get(etAddress).trim());
-                intent.putExtra("latitude", latitude);
-                intent.putExtra("longitude", longitude);
-                setResult(Activity.RESULT_OK, intent);
-                Transition.exit(this);
+                if (latitude == 0 && longitude == 0) {
+                    findTypedAddress(Utils.get(etAddress).trim());
+                } else {
+                    returnAddress(latitude, longitude);
+                }
                 break;
         }
+    }
+
+    /**
+     * Returns the typed address at the first matching place's position; where no place matches,
+     * says so and stays.
+     */
+    private void findTypedAddress(String address) {
+        MapUtils.getPlacesFromJungleMapApi(this, address, new ApiCallBack<AutoComplete>() {
+            @Override
+            public void onDataObtained(AutoComplete data) {
+                if (Utils.isEmpty(data.getPredictions())) {
+                    Utils.snackBar(mActivity, getString(R.string.no_place_found), etAddress);
+                } else {
+                    LatLng latLng = data.getPredictions().get(0).getLatlng();
+                    returnAddress(latLng.latitude, latLng.longitude);
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                Utils.snackBar(mActivity, error, etAddress);
+            }
+        });
+    }
+
+    private void returnAddress(double latitude, double longitude) {
+        Intent intent = new Intent();
+        intent.putExtra("address", Utils.get(etAddress).trim());
+        intent.putExtra("latitude", latitude);
+        intent.putExtra("longitude", longitude);
+        setResult(Activity.RESULT_OK, intent);
+        Transition.exit(this);
     }
 
     @Override

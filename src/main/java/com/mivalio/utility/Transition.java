@@ -9,6 +9,7 @@ import com.mivalio.activity.CheckOutActivity;
 import com.mivalio.activity.NLevelWorkFlowActivity;
 import com.mivalio.activity.TaxiHomeActivity;
 import com.mivalio.appdata.AppConfig;
+import com.mivalio.appdata.Dependencies;
 import com.mivalio.structure.MyApplication;
 
 /**
@@ -64,8 +65,8 @@ public final class Transition {
     }
 
     /**
-     * Ends a booking: returns to the home screen, closing every screen of the booking above it,
-     * and hands it the extras ("success_message" to show, and the UserData).
+     * Ends a booking: empties the cart, returns to the home screen, closing every screen of the
+     * booking above it, and hands it the extras ("success_message" to show, and the UserData).
      */
     public static void transitBookingSuccess(Activity activity, Bundle extras) {
         transitBookingSuccess(activity, extras, false);
@@ -76,6 +77,7 @@ public final class Transition {
      * screen of the app is closed too and the home screen starts a new task.
      */
     public static void transitBookingSuccess(Activity activity, Bundle extras, boolean clearTask) {
+        Dependencies.setSelectedProductsArrayList(null);
         Intent intent = intent(activity, launchHomeActivity(), extras);
         intent.addFlags(clearTask ? Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                 : Intent.FLAG_ACTIVITY_CLEAR_TOP);

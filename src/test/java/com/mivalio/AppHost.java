@@ -15,6 +15,7 @@ import com.mivalio.appdata.Dependencies;
 import com.mivalio.dialog.ProgressDialog;
 import com.mivalio.retrofit2.RestClient;
 import com.mivalio.structure.MyApplication;
+import com.mivalio.stubserver.PaymentRoutes;
 import com.mivalio.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -110,8 +111,14 @@ public class AppHost {
         Config.setServerUrl(server.url());
     }
 
+    /**
+     * Stops the server; the payment stand-in declines again and forgets its payments and cards.
+     */
     public void stop() {
         server.stop();
+        PaymentRoutes.acceptPayments = false;
+        PaymentRoutes.payments.clear();
+        PaymentRoutes.savedCards.clear();
         Paper.book().destroy();
     }
 

@@ -65,8 +65,6 @@ public class CatalogueHomeTest {
 
     @After
     public void tearDown() {
-        PaymentRoutes.acceptPayments = false;
-        PaymentRoutes.payments.clear();
         host.stop();
     }
 

@@ -68,9 +68,6 @@ public class PaymentTest {
 
     @After
     public void tearDown() {
-        PaymentRoutes.acceptPayments = false;
-        PaymentRoutes.savedCards.clear();
-        PaymentRoutes.payments.clear();
         host.stop();
     }
 

@@ -315,7 +315,7 @@ public class CustomFieldsTest {
         host.tap(table.findViewById(R.id.btnAddItem));
         GetAddress map = pickDropOff(table, 0);
         assertEquals(OPERA_HOUSE, map.<TextView>findViewById(R.id.tvLocation).getText().toString());
-        host.tap(map.findViewById(com.quickkangaroo.customer.R.id.ibBack));
+        host.tap(map.findViewById(R.id.ibBack));
         host.tap(row(table, 1).findViewById(R.id.ivDeleteTableItem));
         assertEquals(null, row(table, 1));
         host.tap(table.findViewById(R.id.header_option));

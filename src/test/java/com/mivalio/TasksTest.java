@@ -271,7 +271,7 @@ public class TasksTest {
         Intent view = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertTrue(view.getDataString().startsWith("content://com.quickkangaroo.customer.provider/"));
+        assertTrue(view.getDataString().startsWith("content://" + BuildConfig.APPLICATION_ID + ".provider/"));
     }
 
     @Test

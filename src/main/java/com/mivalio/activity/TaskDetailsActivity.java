@@ -42,11 +42,11 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         jobId = extras.getInt("job_id");
         isOnlyTracking = extras.getBoolean("is_only_tracking");
 
-        ((TextView) findViewById(com.quickkangaroo.customer.R.id.tvHeading)).setText(getString(R.string.task_details)
+        ((TextView) findViewById(R.id.tvHeading)).setText(getString(R.string.task_details)
                 .replace(getString(R.string.task_en), Utils.getCallTaskAs(userData, true, true)));
         btnRateTask = findViewById(R.id.btnRateTask);
         btnRateTask.setVisibility(View.GONE);
-        Utils.setOnClickListener(this, findViewById(com.quickkangaroo.customer.R.id.ibBack), btnRateTask);
+        Utils.setOnClickListener(this, findViewById(R.id.ibBack), btnRateTask);
 
         taskDetailsFragment = (TaskDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.flTaskDetails);
         if (taskDetailsFragment == null) {
@@ -99,7 +99,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         switch (v.getId()) {
-            case com.quickkangaroo.customer.R.id.ibBack:
+            case R.id.ibBack:
                 Transition.exit(this);
                 break;
             case R.id.btnRateTask:

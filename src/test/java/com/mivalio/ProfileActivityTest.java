@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonPrimitive;
 import com.mivalio.activity.ChangePasswordActivity;
 import com.mivalio.activity.MoreInfoActivity;
 import com.mivalio.activity.OTPActivity;
@@ -27,6 +28,7 @@ import com.mivalio.models.userdata.Data;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.stubserver.AuthRoutes;
 import com.mivalio.stubserver.Store;
+import com.mivalio.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +140,14 @@ public class ProfileActivityTest {
             assertTrue(texts(), texts().contains(cases[i][2]));
         }
         assertEquals("Ann|+61412345678", user.firstName + "|" + user.phone);
+
+        // So does an answer that cannot be read: the form stays in edit mode.
+        host.server.route("customer/update_profile", request -> StubServer.Reply.ok("Updated", new JsonPrimitive("done")));
+        field(profile, R.id.etName).setText("Ann");
+        field(profile, R.id.etPhone).setText("412000111");
+        host.click(R.id.btnChangePassword);
+        assertEquals(profile.getString(R.string.please_try_again), ((TextView) AppHost.dialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.etPhone).getVisibility());
     }
 
     @Test

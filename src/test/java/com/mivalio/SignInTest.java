@@ -166,7 +166,9 @@ public class SignInTest {
     }
 
     @Test
-    public void guestLoginIsHiddenWhenTheConfigurationDisallowsIt() {
+    public void guestLoginIsHiddenWhenTheConfigurationDisallowsItOrIsNotStoredYet() {
+        CheckEmailActivity unconfigured = host.launch(CheckEmailActivity.class, new Intent(AppHost.app(), CheckEmailActivity.class));
+        assertEquals(View.GONE, unconfigured.findViewById(R.id.tvGuestLogin).getVisibility());
         host.server.store.config.addProperty("guest_login", 0);
         assertEquals(View.GONE, checkEmail().findViewById(R.id.tvGuestLogin).getVisibility());
     }
@@ -274,6 +276,7 @@ public class SignInTest {
         host.server.store.addUser("otp@example.com", "secret99").isPhoneVerified = 0;
         host.server.store.addUser("owes@example.com", "secret99").pendingAmount = 25;
         host.server.store.addUser("fields@example.com", "secret99").registrationStatus = 2;
+        host.server.store.addUser("held@example.com", "secret99").registrationStatus = 7;
 
         signInScreen("otp@example.com");
         signIn("secret99");
@@ -285,6 +288,10 @@ public class SignInTest {
         signInScreen("fields@example.com");
         signIn("secret99");
         host.top(SignupCustomFieldsActivity.class);
+        // A status with no screen of its own leaves sign-in ready for another try.
+        SignInActivity held = signInScreen("held@example.com");
+        signIn("secret99");
+        assertEquals(held.getString(R.string.sign_in), text(R.id.email_sign_in_button));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
 import android.text.InputFilter;
-import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -41,6 +40,7 @@ import com.mivalio.socialLogin.facebook.OnFacebookLoginListener;
 import com.mivalio.structure.BaseActivity;
 import com.mivalio.utility.CommonAPIUtils;
 import com.mivalio.utility.FilterUtils;
+import com.mivalio.utility.Log;
 import com.mivalio.utility.Transition;
 import com.mivalio.utility.UIManager;
 import com.mivalio.utility.Utils;
@@ -135,9 +135,9 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
         tvServer.setText(Config.getCurrentAppModeName(mActivity));
         tvDeviceType.setText(String.format(Locale.ENGLISH, "%s%d", getString(R.string.device_type) + "\n", Dependencies.getDeviceType(mActivity)));
         tvAppFlavor.setText(String.format(Locale.ENGLISH, "%s%s", getString(R.string.app_flavor) + "\n", AppManager.getInstance().getAppFlavor()));
-        // When guest login is off, the stored guest flag is also cleared, so an earlier guest
-        // session is not treated as a guest.
-        if (AppConfig.getConfig(mActivity).isGuestLogin()) {
+        // When guest login is off (or no config is stored yet), the stored guest flag is also
+        // cleared, so an earlier guest session is not treated as a guest.
+        if (config != null && config.isGuestLogin()) {
             tvGuestLogin.setVisibility(View.VISIBLE);
         } else {
             tvGuestLogin.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
 
     /**
      * Country and continent codes come from the intent extras and may be missing if no extras were
-     * passed.
+     * passed; the app's Log writes a missing one as "null".
      */
     private JSONObject getIpConfigObject() {
         JSONObject jsonConfig = new JSONObject();
@@ -321,7 +321,6 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Utils.saveUserInfo(mActivity, userData);
                     // Only in a build that is not white label may the server change the device
                     // type and the user ID. The device type is the same value sent back as
                     // app_device_type in later calls.
@@ -338,6 +337,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                             userData.getData().getVendorDetails().setUserId(userData.getData().getNewUserId());
                         }
                     }
+                    Utils.saveUserInfo(mActivity, userData);
                     CommonAPIUtils.getSuperCategories(userData, mActivity, true, true);
                 }
 

@@ -295,6 +295,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                             e.printStackTrace();
                         }
                         Datum config = appConfigurationModel.getData();
+                        boolean isFirstConfig = AppConfig.getConfig(mActivity) == null;
                         AppConfig.saveConfig(LauncherActivity.this, config);
                         // Guest login is switched off locally whenever the server config disallows
                         // it. Nothing here switches it on; that happens only in signupForDemo.
@@ -302,9 +303,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                             Dependencies.setGuestLogin(mActivity, false);
                         }
                         // On release builds the N-level and vertical flags always come from the
-                        // server. On other builds they are overwritten only when no config is
-                        // stored, so values set locally through the debug dialogs survive.
-                        if (Config.isRelease() || AppConfig.getConfig(mActivity) == null) {
+                        // server. On other builds they are set only when no config was stored
+                        // before this one, so values set locally through the debug dialogs survive.
+                        if (Config.isRelease() || isFirstConfig) {
                             AppConfig.setIsNLevelApp(mActivity, config.getIsNLevel());
                             AppConfig.setVertical(mActivity, config.getVertical());
                         }
@@ -733,7 +734,6 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Utils.saveUserInfo(mActivity, userData);
                     if (!UIManager.isWhiteLabel()) {
                         if (userData.getData().getAndroidDeviceType() != null) {
                             Dependencies.setDeviceType(mActivity, userData.getData().getAndroidDeviceType());
@@ -747,6 +747,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                             userData.getData().getVendorDetails().setUserId(userData.getData().getNewUserId());
                         }
                     }
+                    Utils.saveUserInfo(mActivity, userData);
                     // Both flags are true here, unlike the registered-user path, which passes
                     // false, false.
                     CommonAPIUtils.getSuperCategories(userData, mActivity, true, true);

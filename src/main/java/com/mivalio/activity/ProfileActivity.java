@@ -460,7 +460,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             userData.getData().setVendorDetails(profilePojo.getData());
                             Dependencies.saveSignupTemplates(userData.getData().getSignupTemplateData(), ProfileActivity.this);
                         } catch (Exception e) {
+                            // Details that cannot be read leave the form in edit mode, to try again.
                             e.printStackTrace();
+                            new AlertDialog.Builder(mActivity).message(getString(R.string.please_try_again)).build().show();
+                            return;
                         }
                         // A value of 1 means the phone number changed and must be confirmed by
                         // OTP. Success is then reported from request 555 in onActivityResult.

@@ -99,11 +99,11 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
     FilterUtils.setPasswordFilter(mPasswordView, 25);
     final TextView signUpText = (TextView) findViewById(R.id.signUpTV);
     mPasswordView.setOnFocusChangeListener(this);
-    // The keyboard Done action runs the same validate-then-login path as the button, but it skips
-    // the location check and the in-progress guard in onClick.
+    // The keyboard Done action taps the button, so it goes through the same location check and
+    // in-progress guard in onClick.
     mPasswordView.setOnEditorActionListener((textView, id, keyEvent) -> {
       if (id == EditorInfo.IME_ACTION_DONE) {
-        attemptLogin();
+        btnSignIn.performClick();
         return true;
       }
       return false;
@@ -167,8 +167,8 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 
   private void login() {
     // The location is read without a null check. Callers reach here only after onClick or
-    // onLocationChanged has found a non-zero location, except the Done key and fetchAppConfig,
-    // which rely on one already saved.
+    // onLocationChanged has found a non-zero location, except fetchAppConfig, which relies on one
+    // already saved.
     Location location = LocationUtils.getLastLocation(this);
     JSONObject ipConfig = new JSONObject();
     try {
@@ -306,6 +306,13 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
       }
     } else
       Transition.exit(this);
+  }
+
+  @Override
+  protected void onDestroy() {
+    // A fetcher still waiting for a fix stops listening with the screen.
+    if (locationFetcher != null) locationFetcher.destroy();
+    super.onDestroy();
   }
 
   private void startLocationFetcher() {
@@ -492,7 +499,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
         case 5:
         case 6:
         // These statuses mean registration is incomplete, so the custom signup fields screen is
-        // shown. Status 7 and unlisted values fall through without navigating.
+        // shown. Status 7 and unlisted values go nowhere, and the screen is ready to sign in again.
         case 8:
           intent = new Intent(getApplicationContext(), SignupCustomFieldsActivity.class);
           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -502,6 +509,8 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
           overridePendingTransition(R.anim.right_in, R.anim.left_out);
           break;
         default:
+          sigInInProgress = false;
+          btnSignIn.setText(getString(R.string.sign_in));
           break;
       }
     }

@@ -26,19 +26,23 @@ import com.mivalio.activity.FavLocationActivity;
 import com.mivalio.activity.GetAddress;
 import com.mivalio.activity.LauncherActivity;
 import com.mivalio.location.LocationUtils;
+import com.mivalio.service.AddressFetchService;
 import com.mivalio.utility.placeapi.PlaceSearchActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +179,25 @@ public class AddressTest {
         assertEquals(-33.8830, LocationUtils.getFilterLocation(AppHost.app()).getLatitude(), 1e-9);
         assertEquals(151.2060, LocationUtils.getLastLocation(AppHost.app()).getLongitude(), 1e-9);
         assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void addressServiceStopsListeningWhenItIsDestroyed() throws Exception {
+        host.launch(FavLocationActivity.class, new Intent(AppHost.app(), FavLocationActivity.class));
+        ServiceController<AddressFetchService> service = Robolectric.buildService(AddressFetchService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && locationManager.getLocationUpdateListeners().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(locationManager.getLocationUpdateListeners().isEmpty());
+        service.destroy();
+        assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void mapOpenedWithoutAPlaceStartsAtTheLastLocation() {
+        GetAddress.currentLatLng = null;
+        GetAddress map = host.launch(GetAddress.class, new Intent(AppHost.app(), GetAddress.class));
+        assertEquals(-33.8568, map(map).getCameraPosition().target.latitude, 1e-9);
     }
 
     /**

@@ -179,7 +179,7 @@ public class CatalogueHomeTest {
     }
 
     @Test
-    public void plusAndMinusFillTheCartWithinStockAndCheckoutShowsIt() {
+    public void plusAndMinusFillTheCartWithinStockAndCheckoutShowsIt() throws Exception {
         openCatalogue("Hair", "Women's hair");
 
         host.tap(product("Hair colouring").findViewById(R.id.tvAddButton));
@@ -192,6 +192,8 @@ public class CatalogueHomeTest {
         assertEquals("1", ((TextView) product("Hair colouring").findViewById(R.id.tvProductQuantity)).getText().toString());
         host.tap(product("Women's haircut").findViewById(R.id.tvAddButton));
         assertTrue(cartBar(), cartBar().startsWith("2 in cart") && cartBar().endsWith("90.00"));
+        // The cart's products, which carry the filter location, can go in an extra.
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(Dependencies.getSelectedProductsArrayList());
 
         View soldOut = product("Keratin treatment");
         assertEquals(View.VISIBLE, soldOut.findViewById(R.id.tvSoldOut).getVisibility());
@@ -301,6 +303,8 @@ public class CatalogueHomeTest {
         host.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         host.top(MultipleWorkflowActivity.class);
         assertEquals(1, quantity(3002));
+        // The catalogue offering's settings stay in force.
+        assertTrue(AppConfig.isShowServiceProviders(AppHost.app()));
 
         host.tap(row(R.id.viewPager, "Parcel Delivery"));
         host.tap(((android.support.v7.app.AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));

@@ -234,8 +234,9 @@ public class CheckoutBookingTest {
         assertEquals(format(tomorrow(11, 0), TIME), delivery.get("job_pickup_datetime").getAsString());
         assertEquals("Bob", customField(delivery, 0));
         assertEquals(pickup.get("order_id"), delivery.get("order_id"));
-        // The booking's pickup time is the pickup's, not the delivery's.
+        // The booking's pickup time is the pickup's, its delivery time the delivery's.
         assertEquals(String.valueOf(tomorrow(10, 0).getTimeInMillis()), sent.get(0).get("job_pickup_datetime"));
+        assertEquals(String.valueOf(tomorrow(11, 0).getTimeInMillis()), sent.get(0).get("job_delivery_datetime"));
 
         screen = host.top(CheckOutActivity.class);
         assertShows("Your booking is confirmed.");

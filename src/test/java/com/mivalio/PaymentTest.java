@@ -131,6 +131,21 @@ public class PaymentTest {
     }
 
     @Test
+    public void aTaskOpenedWithOnlyItsCreateTaskParamsIsBookedWithTheProvider() {
+        HashMap<String, String> createTask = booking();
+        createTask.put("job_pickup_latitude", "30.70");
+        createTask.put("job_pickup_longitude", "76.72");
+        host.launch(SelectAgentActivity.class, new Intent(AppHost.app(), SelectAgentActivity.class)
+                .putExtra(UserData.class.getName(), userData).putExtra("VALUE_PAYMENT", 8)
+                .putExtra("create_task_builder", createTask));
+        host.tap("Alex Moreno");
+        host.tap("Continue");
+        confirm();
+
+        assertEquals("12", host.server.store.tasks.get(0).get("fleet_id").getAsString());
+    }
+
+    @Test
     public void repeatingBookingsAreBookedAsARuleWithOrWithoutPayment() {
         RepeatTaskModel daily = new RepeatTaskModel(1893492000000L, "Daily", new ArrayList<>(), false, true, null, null, 3, "Daily");
         host.launch(SelectAgentActivity.class, checkout(SelectAgentActivity.class, false)

@@ -52,6 +52,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -175,6 +176,17 @@ public class TasksTest {
         RecyclerView bookings = bookings(list);
         assertEquals(10, bookings.getAdapter().getItemCount());
         assertShows(list, "12 Page St");
+
+        // A page that fails is asked for again on the next scroll.
+        StubServer.Route pages = host.server.routeOf("get_all_tasks");
+        AtomicInteger failures = new AtomicInteger(1);
+        host.server.route("get_all_tasks", request -> request.getInt("limit") == 10 && failures.getAndDecrement() > 0
+                ? StubServer.Reply.error(500, "Bookings are down") : pages.handle(request));
+        bookings.scrollBy(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.settle();
+        assertEquals(10, bookings.getAdapter().getItemCount());
+        bookings.scrollBy(0, -100);
 
         bookings.scrollBy(0, 20000);
         assertEquals(View.VISIBLE, list.findViewById(R.id.llLoadMoreView).getVisibility());
@@ -304,6 +316,24 @@ public class TasksTest {
         host.click(R.id.ibBack);
         host.top(AllTasksActivity.class);
         assertShows(list, "Thank you for your feedback!");
+    }
+
+    @Test
+    public void detailsThatComeEmptyOrAfterTheScreenIsGoneAreDropped() throws Exception {
+        Intent open = new Intent(AppHost.app(), TaskDetailsActivity.class)
+                .putExtra(UserData.class.getName(), userData).putExtra("job_id", book("3 Gone St").get("job_id").getAsInt());
+        StubServer.Route details = host.server.routeOf("get_job_details");
+        host.server.route("get_job_details", request -> StubServer.Reply.ok("Task", new JsonArray()));
+        assertFalse(AppHost.texts(host.launch(TaskDetailsActivity.class, open)).contains("3 Gone St"));
+
+        CountDownLatch answer = new CountDownLatch(1);
+        host.server.route("get_job_details", request -> {
+            answer.await();
+            return details.handle(request);
+        });
+        Robolectric.buildActivity(TaskDetailsActivity.class, open).setup().pause().stop().destroy();
+        answer.countDown();
+        host.settle();
     }
 
     @Test

@@ -238,6 +238,8 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 llLoadMoreView.setVisibility(View.GONE);
+                // A page after the first that failed is asked for again on the next scroll.
+                if (newLimit > 0) limit = newLimit - 10;
                 // On failure, previously loaded rows are kept. The empty state appears only if
                 // nothing was loaded before.
                 setupAdapter();

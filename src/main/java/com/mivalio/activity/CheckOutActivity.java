@@ -813,10 +813,6 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                     tbRepeatTask.setChecked(false);
                 }
                 break;
-
-            default:
-                super.onActivityResult(requestCode, resultCode, data);
-
         }
     }
 
@@ -995,9 +991,9 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
         }
-        // The repeat task must end on a later calendar day than its start. Only the date part of
-        // the start is compared, so an end date on the same day is rejected.
-        if (repeatTaskModel != null) {
+        // A repeat task (toggle on) must end on a later calendar day than its start. Only the date
+        // part of the start is compared, so an end date on the same day is rejected.
+        if (tbRepeatTask.isChecked() && repeatTaskModel != null) {
             Calendar startCal = Calendar.getInstance();
             startCal.setTimeInMillis(repeatTaskModel.getStartDate());
             if (repeatTaskModel.isEndsOn()) {
@@ -1189,7 +1185,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 commonParamsBuilder.add("has_delivery", 1);
                 if (!Utils.isEmpty(deliveryArrayList)) {
                     commonParamsBuilder.add("deliveries", getTaskJSONArray(deliveryArrayList, 4));
-                    commonParamsBuilder.add("job_delivery_datetime", deliveryArrayList.get(0).getDeliveryTime());
+                    // A delivery keeps its time in the pickup-time field, as its "time" is sent.
+                    commonParamsBuilder.add("job_delivery_datetime", deliveryArrayList.get(0).getPickupTime());
                 }
                 break;
 
@@ -1207,7 +1204,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                     commonParamsBuilder.add("job_pickup_datetime", pickupArrayList.get(0).getPickupTime());
                 }
                 if (!Utils.isEmpty(deliveryArrayList)) {
-                    commonParamsBuilder.add("job_delivery_datetime", deliveryArrayList.get(0).getDeliveryTime());
+                    commonParamsBuilder.add("job_delivery_datetime", deliveryArrayList.get(0).getPickupTime());
                 }
                 if (!Utils.isEmpty(pickupArrayList)) {
                     commonParamsBuilder.add("pickups", getTaskJSONArray(pickupArrayList, 3));

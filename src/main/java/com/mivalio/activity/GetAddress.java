@@ -101,7 +101,8 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
             }
         }
         // Both calls run even when there were no extras; currentLatLng then keeps whatever value
-        // an earlier instance left in it.
+        // an earlier instance left in it, or is the stored location when there is none.
+        if (currentLatLng == null) currentLatLng = new LatLng(LocationUtils.LATITUDE, LocationUtils.LONGITUDE);
         checkLocationRequirements();
         initializeMap();
     }
@@ -289,6 +290,7 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
                             isFromPlaceAutoComplete = false;
                         } else {
                             currentLatLng = map.getCameraPosition().target;
+                            final LatLng lookedUp = currentLatLng;
                             MapUtils.getAddressFromJungleMapApi(mActivity, currentLatLng, new ApiCallBack<AutoComplete.Predictions>() {
                                 @Override
                                 public void onFailure(String error) {
@@ -296,6 +298,8 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
 
                                 @Override
                                 public void onDataObtained(AutoComplete.Predictions data) {
+                                    // An answer for a position the map has since left is dropped.
+                                    if (lookedUp != currentLatLng) return;
                                     tvAddress.setText(data.getAddress());
                                     managePickLocationVisibility();
                                 }

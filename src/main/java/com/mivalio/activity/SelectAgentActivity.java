@@ -120,6 +120,9 @@ public class SelectAgentActivity extends BaseActivity {
                 if (isPaymentEnabled) {
                     gotoPaymentActivity();
                 } else {
+                    // Opened from the create-task flow without the checkout's params, the task's
+                    // own params are the ones booked.
+                    if (hashMap == null) hashMap = hashMapCreateTask;
                     // The fleet id is stored as the list's string form, for example "[12]", not as
                     // a bare number. Here and in the payment bundle it is sent exactly like that.
                     hashMap.put("fleet_id", String.valueOf(currentFleetId));

@@ -101,8 +101,8 @@ public class StripeWebviewActivity extends AppCompatActivity implements Keys.Ext
 
         @Override
         public void onPageFinished(WebView view1, String url) {
-            // Dismissing after the activity has begun finishing is skipped, since a status URL
-            // calls finish() while the page may still be loading.
+            // Dismissing after the activity has begun finishing is skipped: a status URL has
+            // dismissed the dialog before its finish(), while the page may still be loading.
             if (!isFinishing()) {
                 ProgressDialog.dismiss();
             }
@@ -130,6 +130,7 @@ public class StripeWebviewActivity extends AppCompatActivity implements Keys.Ext
             bundle.putBoolean("is_stripe_auth_success", true);
             returnIntent.putExtras(bundle);
             setResult(RESULT_OK, returnIntent);
+            ProgressDialog.dismiss();
             finish();
         } else if (status != null && status.equalsIgnoreCase("error")) {
             Bundle bundle = new Bundle();
@@ -137,6 +138,7 @@ public class StripeWebviewActivity extends AppCompatActivity implements Keys.Ext
             bundle.putBoolean("is_stripe_auth_success", false);
             returnIntent.putExtras(bundle);
             setResult(RESULT_OK, returnIntent);
+            ProgressDialog.dismiss();
             finish();
         }
     }

@@ -129,15 +129,17 @@ public class OfferingPagerAdapter extends PagerAdapter {
                             .message(mContext.getString(R.string.no_internet_try_again))
                             .build().show();
                 } else {
-                    // Tip and option flags are written before the confirm dialog, so they stay
-                    // changed even if the user cancels.
-                    AppConfig.setIsTipRequired(mContext, superCategoryList.get(position).getIsTipEnabled() == 1);
-                    AppConfig.setTipLocation(mContext, superCategoryList.get(position).getPaymentStep() == 0);
-                    AppConfig.setTipValues(mContext, superCategoryList.get(position).getTipDefaultVlues());
-                    AppConfig.setTipType(mContext, superCategoryList.get(position).getTip_type());
-                    AppConfig.setShowPreFilledData(mContext, superCategoryList.get(position).getIsShowPrefilledData());
-                    AppConfig.setShowServiceProviders(mContext, superCategoryList.get(position).getShowServiceProviders() == 1);
-                    AppConfig.setIsMultipleAgents(mContext,superCategoryList.get(position).getMultipleAgents());
+                    // Tip and option flags are written only once the switch goes ahead, so a
+                    // cancelled switch leaves the current offering's in force.
+                    Runnable applyOfferingFlags = () -> {
+                        AppConfig.setIsTipRequired(mContext, superCategoryList.get(position).getIsTipEnabled() == 1);
+                        AppConfig.setTipLocation(mContext, superCategoryList.get(position).getPaymentStep() == 0);
+                        AppConfig.setTipValues(mContext, superCategoryList.get(position).getTipDefaultVlues());
+                        AppConfig.setTipType(mContext, superCategoryList.get(position).getTip_type());
+                        AppConfig.setShowPreFilledData(mContext, superCategoryList.get(position).getIsShowPrefilledData());
+                        AppConfig.setShowServiceProviders(mContext, superCategoryList.get(position).getShowServiceProviders() == 1);
+                        AppConfig.setIsMultipleAgents(mContext,superCategoryList.get(position).getMultipleAgents());
+                    };
                     // A cart holding items from a different form must be cleared before switching;
                     // the cart's first item stands for the whole cart's form.
                     if (Dependencies.getSelectedProductsArrayList() != null && Dependencies.getSelectedProductsArrayList().size() > 0 && !Dependencies.getSelectedProductsArrayList().get(0).getFormId().equals(superCategoryList.get(position).getFormId())) {
@@ -147,6 +149,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
                                 .listener(new OptionsDialog.Listener() {
                                     @Override
                                     public void performPositiveAction(int requestId, Bundle bundle) {
+                                        applyOfferingFlags.run();
                                         //code for cancelling the previous service
                                         Dependencies.setSelectedProductsArrayList(new ArrayList<>());
                                         // The chosen offering replaces slot 0 of form settings,
@@ -200,6 +203,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
                     } else {
                         // Same switch as the confirmed branch, except the referral image is not
                         // saved and N-level and vertical are always set from the offering.
+                        applyOfferingFlags.run();
                         userData.getData().getFormSettings().set(0, superCategoryList.get(position));
                         userData.getData().setUserOptions(superCategoryList.get(position).getUserOptions());
                         userData.getData().setDeliveryOptions(superCategoryList.get(position).getDeliveryOptions());

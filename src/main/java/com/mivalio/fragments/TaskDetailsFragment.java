@@ -175,12 +175,15 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             public void success(BaseModel baseModel) {
                 TaskDetails taskDetails = new TaskDetails();
                 try {
-                    // If parsing throws, taskDetails keeps whatever data it was constructed with,
-                    // and the get(0) below then runs on that. An empty array also reaches get(0).
+                    // If parsing throws, taskDetails keeps the empty list it was constructed with.
                     TaskData[] taskDataArray = baseModel.toResponseModel(TaskData[].class);
                     taskDetails.setData(new ArrayList<>(Arrays.asList(taskDataArray)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // No task, or a fragment the user has already left, has nothing to show.
+                if (taskDetails.getData().isEmpty() || !isAdded()) {
+                    return;
                 }
                 currentTask = taskDetails.getData().get(0);
                 // This flag gates getPath(): fleet movement is exposed for a task loaded through

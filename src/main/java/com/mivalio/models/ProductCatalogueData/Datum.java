@@ -34,9 +34,13 @@ public class Datum implements Serializable
 	@SerializedName("geofence_address")
 	@Expose
 	private String geofenceAddress;
+	/**
+	 * Set on each bind from the filter location; Location is not Serializable, so the field is
+	 * transient (which Gson skips too).
+	 */
 	@SerializedName("geofence_location")
 	@Expose
-	private Location geofenceLocation;
+	private transient Location geofenceLocation;
 
 	@SerializedName("available_quantity")
 	@Expose

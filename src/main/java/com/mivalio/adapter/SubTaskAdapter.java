@@ -74,7 +74,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int perimeterType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent drops the root's layout params from the XML, so the row
         // uses RecyclerView defaults.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_subtask_item, null);
@@ -82,13 +82,13 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, final int titlePos) {
-        List<Body> rowObjects = bodyList.get(titlePos);
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        List<Body> rowObjects = bodyList.get(position);
         if (isEditTask) {
             // In edit mode each cell is tagged with its row index so edits can be written back to
             // the right row.
             for (int j = 0; j < rowObjects.size(); j++) {
-                rowObjects.get(j).setPosition(titlePos);
+                rowObjects.get(j).setPosition(position);
             }
         }
 
@@ -104,7 +104,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
         // Captures the bound position; the full refresh after deletion rebinds every row with its
         // new index.
         holder.deleteBtn.setOnClickListener(view -> {
-            activity.deleteTableItem(titlePos);
+            activity.deleteTableItem(position);
             notifyDataSetChanged();
         });
     }

@@ -19,7 +19,6 @@ import com.mivalio.R;
 import com.mivalio.activity.TaxiHomeActivity;
 import com.mivalio.appdata.Keys;
 import com.mivalio.models.userdata.Category;
-import com.mivalio.models.userdata.Taxi;
 
 import java.util.List;
 
@@ -63,10 +62,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
                 // Seeds the minimum from the first taxi so later taxis are compared against a real
                 // ETA, not against 0.
                 if (i == 0) {
-                    minEta = ((Taxi) categoryList.get(position).getTaxis().get(i)).getEta();
+                    minEta = categoryList.get(position).getTaxis().get(i).getEta();
                 }
-                if (((Taxi) categoryList.get(position).getTaxis().get(i)).getEta() < minEta) {
-                    minEta = ((Taxi) categoryList.get(position).getTaxis().get(i)).getEta();
+                if (categoryList.get(position).getTaxis().get(i).getEta() < minEta) {
+                    minEta = categoryList.get(position).getTaxis().get(i).getEta();
                 }
                 hasVehicle = true;
             }

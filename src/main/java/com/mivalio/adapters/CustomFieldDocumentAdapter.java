@@ -130,8 +130,8 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
                 if (!Utils.preventMultipleClicks())
                     return;
 
-                File fileDirectoryPath = new File(source);
-                if (fileDirectoryPath.exists()) {
+                File file = new File(source);
+                if (file.exists()) {
                     MimeTypeMap myMime = MimeTypeMap.getSingleton();
                     Intent newIntent = new Intent(Intent.ACTION_VIEW);
                     String mimeType = myMime.getMimeTypeFromExtension(Utils.fileExt(source));
@@ -141,10 +141,10 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
                         // file is shared as a content URI with read permission.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             newIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            Uri apkUri = FileProvider.getUriForFile(activity, "com.quickkangaroo.customer.provider", fileDirectoryPath);
-                            newIntent.setDataAndType(apkUri, mimeType);
+                            Uri contentUri = FileProvider.getUriForFile(activity, "com.quickkangaroo.customer.provider", file);
+                            newIntent.setDataAndType(contentUri, mimeType);
                         } else {
-                            newIntent.setDataAndType(Uri.fromFile(fileDirectoryPath), mimeType);
+                            newIntent.setDataAndType(Uri.fromFile(file), mimeType);
                         }
 
                         activity.startActivity(newIntent);
@@ -155,7 +155,7 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
                     // A source that is neither an existing file nor a valid URL lands in the catch
                     // blocks below, and the tap does nothing.
                     Uri uri = Uri.parse(new URL(source).toURI().toString());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     activity.startActivity(intent);
                 }
             } catch (MalformedURLException e) {
@@ -223,7 +223,7 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
             // Drops any "..." from the event text so the sentence does not end with a doubled
             // ellipsis.
             String message = "Please wait: " + imageListItem.getEvent().getMessage(activity).replace("...", "") + " is in progress...";
-            Utils.snackBar(activity, message, 2);
+            Utils.snackBar(activity, message, Utils.SNACKBAR_INFO);
         }
     }
 }

@@ -78,13 +78,13 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		final int position = holder.getAdapterPosition();
         if (holder instanceof ViewHolder) {
             int selectedQuantity;
-            final ViewHolder drawerSimpleHolder = (ViewHolder) holder;
+            final ViewHolder listViewHolder = (ViewHolder) holder;
             // Rows are recycled, so every view that the branches below may show is reset to hidden
             // or disabled first; otherwise a button or description from a previous item could
             // remain visible.
-            drawerSimpleHolder.frameParent.setClickable(false);
-            Utils.setVisibility(View.GONE, drawerSimpleHolder.tvDescription1, drawerSimpleHolder.tvDescription2, drawerSimpleHolder.tvDescription3, drawerSimpleHolder.tvDescription4);
-            Utils.setVisibility(View.GONE, drawerSimpleHolder.llButtonsLayout, drawerSimpleHolder.tvAddRemoveButton, drawerSimpleHolder.rlNLevelImageParent);
+            listViewHolder.frameParent.setClickable(false);
+            Utils.setVisibility(View.GONE, listViewHolder.tvDescription1, listViewHolder.tvDescription2, listViewHolder.tvDescription3, listViewHolder.tvDescription4);
+            Utils.setVisibility(View.GONE, listViewHolder.llButtonsLayout, listViewHolder.tvAddRemoveButton, listViewHolder.rlNLevelImageParent);
             // The current geofence filter is written into the item on each bind so that whatever
             // is added to the cart carries the location in effect now.
             dataList.get(position).setGeofenceAddress(LocationUtils.getFilterAddress(context));
@@ -93,12 +93,12 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // An image is shown only if the item has one and its first image's size style is not
             // the NONE style.
             if (dataList.get(position).getLayoutData().getImages().size() > 0 && dataList.get(position).getLayoutData().getImages().get(0).getSize() != Constants.NLevelImageStyles.NONE.appStyleValue) {
-                Utils.setVisibility(View.VISIBLE, drawerSimpleHolder.rlNLevelImageParent);
+                Utils.setVisibility(View.VISIBLE, listViewHolder.rlNLevelImageParent);
                 try {
                     // The load is posted to the image view's queue and re-checks context and the
                     // activity's finishing state there, because by the time it runs the activity
                     // may be closing and Glide.with on a finishing activity throws.
-                    drawerSimpleHolder.ivNLevelImage.post(() -> {
+                    listViewHolder.ivNLevelImage.post(() -> {
                         if (context != null && dataList != null) {
                             final RequestOptions options = new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.ic_image_placeholder);
 							if (!((Activity) context).isFinishing()) {
@@ -106,10 +106,10 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 										.asBitmap()
 										.load(dataList.get(position).getLayoutData().getImages().get(0).getData())
 										.apply(options)
-										.into(new BitmapImageViewTarget(drawerSimpleHolder.ivNLevelImage) {
+										.into(new BitmapImageViewTarget(listViewHolder.ivNLevelImage) {
 											@Override
 											protected void setResource(final Bitmap bitmap) {
-												drawerSimpleHolder.ivNLevelImage.setImageBitmap(bitmap);
+												listViewHolder.ivNLevelImage.setImageBitmap(bitmap);
 											}
 										});
 							}
@@ -120,14 +120,14 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
             if (selectedQuantity > 0) {
-                drawerSimpleHolder.tvAddRemoveButton.setText(context.getString(R.string.remove));
-				drawerSimpleHolder.tvProductQuantity.setText(String.valueOf(selectedQuantity));
-				drawerSimpleHolder.tvAddButton.setVisibility(View.GONE);
-				Utils.setVisibility(View.VISIBLE, drawerSimpleHolder.tvProductQuantity, drawerSimpleHolder.ivAddButton, drawerSimpleHolder.ivMinusButton);
+                listViewHolder.tvAddRemoveButton.setText(context.getString(R.string.remove));
+				listViewHolder.tvProductQuantity.setText(String.valueOf(selectedQuantity));
+				listViewHolder.tvAddButton.setVisibility(View.GONE);
+				Utils.setVisibility(View.VISIBLE, listViewHolder.tvProductQuantity, listViewHolder.ivAddButton, listViewHolder.ivMinusButton);
             } else {
-                drawerSimpleHolder.tvAddRemoveButton.setText(context.getString(R.string.add));
-				drawerSimpleHolder.tvAddButton.setVisibility(View.VISIBLE);
-				Utils.setVisibility(View.GONE, drawerSimpleHolder.ivAddButton, drawerSimpleHolder.ivMinusButton,drawerSimpleHolder.tvProductQuantity);
+                listViewHolder.tvAddRemoveButton.setText(context.getString(R.string.add));
+				listViewHolder.tvAddButton.setVisibility(View.VISIBLE);
+				Utils.setVisibility(View.GONE, listViewHolder.ivAddButton, listViewHolder.ivMinusButton,listViewHolder.tvProductQuantity);
             }
             // Only the first four lines are shown, one per description view; further lines are
             // ignored. Empty lines stay hidden through setDescription.
@@ -136,17 +136,17 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 final String desc = dataList.get(position).getLayoutData().getLines().get(i).getData();
                 switch (i) {
                     case 0:
-                        setDescription(drawerSimpleHolder.tvDescription1, desc);
+                        setDescription(listViewHolder.tvDescription1, desc);
                         break;
                     case 1:
-                        setDescription(drawerSimpleHolder.tvDescription2, desc);
+                        setDescription(listViewHolder.tvDescription2, desc);
                         break;
                     case 2:
-                        setDescription(drawerSimpleHolder.tvDescription3, desc);
+                        setDescription(listViewHolder.tvDescription3, desc);
                         break;
 
                     case 3:
-                        setDescription(drawerSimpleHolder.tvDescription4, desc);
+                        setDescription(listViewHolder.tvDescription4, desc);
                         break;
 
                 }
@@ -160,23 +160,23 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         switch (Constants.NLevelButtonType.getButtonIdByValue(dataList.get(position).getLayoutData().getButtons().get(0).getType())) {
                             // no button
                             case 0:
-                                drawerSimpleHolder.frameParent.setEnabled(true);
+                                listViewHolder.frameParent.setEnabled(true);
                                 break;
 
                             case R.id.tvAddRemoveButton:
-                                drawerSimpleHolder.frameParent.setEnabled(false);
-                                Utils.setVisibility(View.VISIBLE, drawerSimpleHolder.tvAddRemoveButton);
+                                listViewHolder.frameParent.setEnabled(false);
+                                Utils.setVisibility(View.VISIBLE, listViewHolder.tvAddRemoveButton);
                                 break;
 
                             case R.id.llButtonsLayout:
-                                drawerSimpleHolder.frameParent.setEnabled(false);
-                                Utils.setVisibility(View.VISIBLE, drawerSimpleHolder.llButtonsLayout);
+                                listViewHolder.frameParent.setEnabled(false);
+                                Utils.setVisibility(View.VISIBLE, listViewHolder.llButtonsLayout);
                                 break;
                         }
                         break;
                 }
             }
-			drawerSimpleHolder.ivAddButton.setOnClickListener(new View.OnClickListener() {
+			listViewHolder.ivAddButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					nLevelWorkFlowData = Dependencies.getNLevelData();
@@ -216,7 +216,7 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			});
 			// Performs the same add as the plus button; this one is shown while nothing is
 			// selected yet.
-			drawerSimpleHolder.tvAddButton.setOnClickListener(new View.OnClickListener() {
+			listViewHolder.tvAddButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					nLevelWorkFlowData = Dependencies.getNLevelData();
@@ -244,7 +244,7 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					}
 				}
 			});
-			drawerSimpleHolder.ivMinusButton.setOnClickListener(new View.OnClickListener() {
+			listViewHolder.ivMinusButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// Quantity never goes below zero; a stale zero stays zero and is still sent to
@@ -262,7 +262,7 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					}
 				}
 			});
-			drawerSimpleHolder.tvAddRemoveButton.setOnClickListener(new View.OnClickListener() {
+			listViewHolder.tvAddRemoveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 					nLevelWorkFlowData = Dependencies.getNLevelData();
@@ -297,16 +297,16 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // disabled and the sold-out label is raised above the overlay. The else branch
             // restores everything because the holder may be reused from a sold-out row.
             if (dataList.get(position).isInventoryEnabled() && dataList.get(position).getAvailableQuantity() == 0) {
-                drawerSimpleHolder.frameParent.setForeground(ContextCompat.getDrawable(context,R.drawable.overlay_product));
-                Utils.setEnabled(false, drawerSimpleHolder.tvAddButton, drawerSimpleHolder.tvAddRemoveButton, drawerSimpleHolder.ivMinusButton, drawerSimpleHolder.ivAddButton);
-                drawerSimpleHolder.rlButtons.setVisibility(View.INVISIBLE);
-                drawerSimpleHolder.tvSoldOut.setVisibility(View.VISIBLE);
-                drawerSimpleHolder.tvSoldOut.bringToFront();
+                listViewHolder.frameParent.setForeground(ContextCompat.getDrawable(context,R.drawable.overlay_product));
+                Utils.setEnabled(false, listViewHolder.tvAddButton, listViewHolder.tvAddRemoveButton, listViewHolder.ivMinusButton, listViewHolder.ivAddButton);
+                listViewHolder.rlButtons.setVisibility(View.INVISIBLE);
+                listViewHolder.tvSoldOut.setVisibility(View.VISIBLE);
+                listViewHolder.tvSoldOut.bringToFront();
             } else {
-                drawerSimpleHolder.frameParent.setForeground(null);
-                Utils.setEnabled(true, drawerSimpleHolder.tvAddButton, drawerSimpleHolder.tvAddRemoveButton, drawerSimpleHolder.ivMinusButton, drawerSimpleHolder.ivAddButton);
-                drawerSimpleHolder.rlButtons.setVisibility(View.VISIBLE);
-                drawerSimpleHolder.tvSoldOut.setVisibility(View.GONE);
+                listViewHolder.frameParent.setForeground(null);
+                Utils.setEnabled(true, listViewHolder.tvAddButton, listViewHolder.tvAddRemoveButton, listViewHolder.ivMinusButton, listViewHolder.ivAddButton);
+                listViewHolder.rlButtons.setVisibility(View.VISIBLE);
+                listViewHolder.tvSoldOut.setVisibility(View.GONE);
             }
 		} else if (holder instanceof MapViewHolder) {
 			final MapViewHolder mapViewHolder = (MapViewHolder) holder;

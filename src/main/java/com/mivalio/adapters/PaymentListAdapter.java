@@ -3,7 +3,6 @@ package com.mivalio.adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +105,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
                     }
                 } else {
                     Intent intent = new Intent(activity, ViewCardActivity.class);
-                    intent.putExtra("card_data", (Parcelable) dataList.get(adapterPosition));
+                    intent.putExtra("card_data", dataList.get(adapterPosition));
                     activity.startActivityForResult(intent, 100);
                 }
 

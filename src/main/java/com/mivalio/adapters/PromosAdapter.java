@@ -114,11 +114,11 @@ public class PromosAdapter extends RecyclerView.Adapter<PromosAdapter.ViewHolder
                                     // Analytics are logged only when a promo is applied, never
                                     // when it is cleared: one "promo_added" event, then one event
                                     // for the promo type and one for the benefit type.
-                                    Bundle bundle12 = new Bundle();
-                                    bundle12.putString(FirebaseAnalytics.Param.ITEM_ID,
+                                    Bundle promoAddedBundle = new Bundle();
+                                    promoAddedBundle.putString(FirebaseAnalytics.Param.ITEM_ID,
                                             "promo_added");
 
-                                    Dependencies.mFirebaseAnalytics.logEvent("promo_added", bundle12);
+                                    Dependencies.mFirebaseAnalytics.logEvent("promo_added", promoAddedBundle);
 
                                     // Only promo types 0 and 1 get a type event; any other value
                                     // logs nothing here.
@@ -207,11 +207,11 @@ public class PromosAdapter extends RecyclerView.Adapter<PromosAdapter.ViewHolder
                                         dataList.get(j).getPromo_value(), dataList.get(j).getPromo_type() == 0 ? dataList.get(j).getDescription() : dataList.get(j).getPromo_code());
 
                             }
-                            Bundle bundle12 = new Bundle();
-                            bundle12.putString(FirebaseAnalytics.Param.ITEM_ID,
+                            Bundle promoAddedBundle = new Bundle();
+                            promoAddedBundle.putString(FirebaseAnalytics.Param.ITEM_ID,
                                     "promo_added");
 
-                            Dependencies.mFirebaseAnalytics.logEvent("promo_added", bundle12);
+                            Dependencies.mFirebaseAnalytics.logEvent("promo_added", promoAddedBundle);
 
                             if (dataList.get(j).getPromo_type() == 0) {
                                 Bundle bundle = new Bundle();

@@ -66,8 +66,8 @@ public class CustomFieldDocumentView implements Item.Listener {
             retryUploadDoc = 0;
             // Tells the listener which field the picker result belongs to, since several document
             // views can share one activity.
-            if (CustomFieldDocumentView.this.customFieldListener != null)
-                CustomFieldDocumentView.this.customFieldListener.setCustomFieldPosition(item);
+            if (this.customFieldListener != null)
+                this.customFieldListener.setCustomFieldPosition(item);
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
@@ -171,8 +171,8 @@ public class CustomFieldDocumentView implements Item.Listener {
             @Override
             public void onUploaded(String url) {
                 imageListItem.setEvent(Constants.ActionEvent.SUCCESSFULLY_UPLOADED);
-                if (CustomFieldDocumentView.this.customFieldListener != null)
-                    CustomFieldDocumentView.this.customFieldListener.setCustomFieldPosition(item);
+                if (customFieldListener != null)
+                    customFieldListener.setCustomFieldPosition(item);
                 adapter.notifyDataSetChanged();
                 checkAddVisibility();
                 // The server URL is set after the adapter refresh; updateCustomField below is what
@@ -193,8 +193,7 @@ public class CustomFieldDocumentView implements Item.Listener {
                 llImages.setVisibility(imagesList.size() > 0 ? View.VISIBLE : View.GONE);
                 checkAddVisibility();
                 updateCustomField();
-                String msg;
-                msg = !Utils.internetCheck(activity) ? activity.getString(R.string.no_internet_try_again) : error;
+                String msg = !Utils.internetCheck(activity) ? activity.getString(R.string.no_internet_try_again) : error;
                 Utils.snackBar(activity, msg);
             }
         });

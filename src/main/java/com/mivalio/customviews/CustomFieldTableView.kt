@@ -15,7 +15,6 @@ import com.mivalio.listener.CustomFieldListener
 import com.mivalio.models.userdata.Item
 import com.mivalio.utility.Transition
 
-import java.io.Serializable
 import java.util.Locale
 
 /**
@@ -45,22 +44,21 @@ class CustomFieldTableView(context: Context, private var customFieldListener: Cu
             // The label is displayName with underscores turned into spaces, first letter
             // upper-cased and the rest lower-cased. For example, "ITEM_LIST" becomes "Item list".
             // An empty displayName makes substring(0, 1) throw.
-            view.findViewById<TextView>(R.id.tvTableFieldDetails).hint = "${item.displayName.replace("_", " ").substring(0, 1).toUpperCase(Locale.getDefault())}" +
-                    "${item.displayName.replace("_", " ").substring(1).toLowerCase(Locale.getDefault())}"
+            view.findViewById<TextView>(R.id.tvTableFieldDetails).hint = item.displayName.replace("_", " ").substring(0, 1).toUpperCase(Locale.getDefault()) +
+                    item.displayName.replace("_", " ").substring(1).toLowerCase(Locale.getDefault())
 
         } else {
             view.findViewById<View>(R.id.vTableSeparator).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tvTableFieldDetails).visibility = View.GONE
             view.findViewById<TextView>(R.id.tvCustomFieldLabel).visibility = View.VISIBLE
-            view.findViewById<TextView>(R.id.tvCustomFieldLabel).hint = "${item.displayName.replace("_", " ").substring(0, 1).toUpperCase(Locale.getDefault())}" +
-                    "${item.displayName.replace("_", " ").substring(1).toLowerCase(Locale.getDefault())}"
+            view.findViewById<TextView>(R.id.tvCustomFieldLabel).hint = item.displayName.replace("_", " ").substring(0, 1).toUpperCase(Locale.getDefault()) +
+                    item.displayName.replace("_", " ").substring(1).toLowerCase(Locale.getDefault())
 
         }
         view.findViewById<LinearLayout>(R.id.llTableList).setOnClickListener {
             val bundle = Bundle()
             customFieldListener?.setCustomFieldPosition(tableItem)
-            // Requires the Item to be Serializable, otherwise the cast throws at tap time.
-            bundle.putSerializable(Item::class.java.name, tableItem as Serializable)
+            bundle.putSerializable(Item::class.java.name, tableItem)
             if (mContext is TaskDetailsActivity)
                 // Once the context is a TaskDetailsActivity, the flag stays false, so the table
                 // opens read-only there.

@@ -144,7 +144,6 @@ public class Datum implements Serializable
 	 * A missing name becomes "", so callers can use string methods without a null check.
 	 */
 	public String getName() {
-		String name = this.name;
 		return name == null ? "" : name;
 	}
 
@@ -216,7 +215,6 @@ public class Datum implements Serializable
 	 * A missing price becomes 0, so arithmetic on the result never hits null.
 	 */
 	public Number getPrice() {
-		Number price = this.price;
 		return price == null ? Integer.valueOf(0) : price;
 	}
 

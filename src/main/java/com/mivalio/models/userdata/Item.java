@@ -62,23 +62,23 @@ public class Item implements Serializable, Cloneable {
      * Copy constructor. Lists and Object fields are shared with the source, not copied, so
      * changing a dropdown list or data object in one item affects both.
      */
-    public Item(Item value) {
-        setDisplayName(value.getDisplayName());
-        setLabel(value.getLabel());
-        setDataType(value.getDataType());
-        setAppSide(value.getAppSide());
-        setRequired(value.getRequired());
+    public Item(Item source) {
+        setDisplayName(source.getDisplayName());
+        setLabel(source.getLabel());
+        setDataType(source.getDataType());
+        setAppSide(source.getAppSide());
+        setRequired(source.getRequired());
         // fleetData passes through getFleetData, so a non-string value in the source becomes its
         // toString text in the copy.
-        setFleetData(value.getFleetData());
-        setAttribute(value.getAttribute());
-        setData(value.getData());
-        setValue(value.getValue());
-        setInput(value.getInput());
-        setTemplateId(value.getTemplateId());
-        setListener(value.getListener());
-        setDropdown(value.getDropdown());
-        setReadableFromProfile(value.isReadableFromProfile);
+        setFleetData(source.getFleetData());
+        setAttribute(source.getAttribute());
+        setData(source.getData());
+        setValue(source.getValue());
+        setInput(source.getInput());
+        setTemplateId(source.getTemplateId());
+        setListener(source.getListener());
+        setDropdown(source.getDropdown());
+        setReadableFromProfile(source.isReadableFromProfile);
     }
 
     public Integer getAttribute() {

@@ -127,8 +127,8 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
 
                 if (dy > 0) //check for scroll down
                 {
-                    visibleItemCount = ((LinearLayoutManager) mLayoutManager).getChildCount();
-                    totalItemCount = ((LinearLayoutManager) mLayoutManager).getItemCount();
+                    visibleItemCount = mLayoutManager.getChildCount();
+                    totalItemCount = mLayoutManager.getItemCount();
                     pastVisiblesItems = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
 
                     // The loading flag blocks further page requests while one is pending. Only
@@ -208,7 +208,7 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
                     // The response body is serialised and parsed again so that the untyped data
                     // becomes a list of lists of Data. If parsing throws, the exception is only
                     // printed.
-                    allTaskResponse.setData((ArrayList<ArrayList<Data>>) new Gson().fromJson(new Gson().toJson(baseModel.data), new TypeToken<ArrayList<ArrayList<Data>>>() {
+                    allTaskResponse.setData(new Gson().fromJson(new Gson().toJson(baseModel.data), new TypeToken<ArrayList<ArrayList<Data>>>() {
                     }.getType()));
                 } catch (Exception e) {
                     e.printStackTrace();

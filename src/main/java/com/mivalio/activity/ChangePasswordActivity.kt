@@ -9,7 +9,6 @@ import com.mivalio.dialog.AlertDialog
 import com.mivalio.models.BaseModel
 import com.mivalio.models.userdata.Data
 import com.mivalio.models.userdata.UserData
-import com.mivalio.plugin.MaterialEditText
 import com.mivalio.retrofit2.APIError
 import com.mivalio.retrofit2.CommonParams
 import com.mivalio.retrofit2.ResponseResolver
@@ -122,7 +121,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                         // A null response skips the token update, but the success dialog below is
                         // still shown.
                         response?.let {
-                            userData.data = it.toResponseModel<Data>(Data::class.java)
+                            userData.data = it.toResponseModel(Data::class.java)
                             // The server issues a new access token when the password changes, so
                             // it is stored here; later calls made with the old token could
                             // otherwise be rejected.

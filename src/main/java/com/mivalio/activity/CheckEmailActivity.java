@@ -169,7 +169,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
         RestClient.getApiInterface(this).userExist(params.getMap()).enqueue(new ResponseResolver<BaseModel>(mActivity, true, false) {
             @Override
             public void success(BaseModel baseModel) {
-                if (baseModel.getStatus() == 200) {
+                if (baseModel.getStatus() == Codes.StatusCode.ACTION_COMPLETE.getStatusCode()) {
                     Intent signInIntent = new Intent(mActivity, SignInActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("email_or_phone", Utils.get(metEmail));
@@ -180,14 +180,14 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     signInIntent.putExtras(bundle);
                     // Shared-element transitions need Lollipop or later. Older devices start the
                     // screen without the animation.
-                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // The same transition name must be set on the target screen's view for the
                         // email field to animate across.
                         metEmail.setTransitionName("activity_email_transition");
-                        Pair<View, String> p0 =
-                                Pair.<View, String>create(metEmail, "activity_email_transition");
+                        Pair<View, String> emailPair =
+                                Pair.create(metEmail, "activity_email_transition");
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity,
-                                p0);
+                                emailPair);
                         startActivity(signInIntent, options.toBundle());
                     } else {
                         startActivity(signInIntent);
@@ -198,7 +198,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
             @Override
             public void failure(APIError error) {
                 Log.e("error - ", "" + error.getStatusCode());
-                if (error.getStatusCode() == 400) {
+                if (error.getStatusCode() == Codes.StatusCode.BAD_REQUEST.getStatusCode()) {
                     Intent signUpIntent = new Intent(mActivity, SignUpActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("email_or_phone", Utils.get(metEmail));
@@ -206,12 +206,12 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     bundle.putString("continent_code", continentCode);
                     bundle.putInt("from_screen", 101);
                     signUpIntent.putExtras(bundle);
-                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         metEmail.setTransitionName("activity_email_transition");
-                        Pair<View, String> p0 =
-                                Pair.<View, String>create(metEmail, "activity_email_transition");
+                        Pair<View, String> emailPair =
+                                Pair.create(metEmail, "activity_email_transition");
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity,
-                                p0);
+                                emailPair);
                         startActivity(signUpIntent, options.toBundle());
                     } else {
                         startActivity(signUpIntent);
@@ -317,7 +317,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                     try {
                         // If parsing fails, the error is only printed and the user data stays
                         // without its data. The calls that follow still read from it.
-                        userData.setData((Data) baseModel.toResponseModel(Data.class));
+                        userData.setData(baseModel.toResponseModel(Data.class));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -389,7 +389,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                 Dependencies.setFirstTime(CheckEmailActivity.this, false);
                 UserData userData = new UserData();
                 try {
-                    userData.setData((Data) baseModel.toResponseModel(Data.class));
+                    userData.setData(baseModel.toResponseModel(Data.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -423,12 +423,12 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
                             // Defaults to -1 when no flag was passed, which falls to the default
                             // case. A flag of 4 goes home. A flag of 6 picks a screen by job
                             // status.
-                            int fromClass = extras.getInt("flag", -1);
+                            int flag = extras.getInt("flag", -1);
                             int jobStatus = extras.getInt("jobStatus");
 
                             boolean isOnlyTracking = false;
                             // pick the next screen from the flag this screen was opened with
-                            switch (fromClass) {
+                            switch (flag) {
                                 case 4:
                                     aClass = Transition.launchHomeActivity();
                                     break;
@@ -614,7 +614,7 @@ public class CheckEmailActivity extends BaseActivity implements OnFacebookLoginL
             public void success(BaseModel baseModel) {
                 UserData userData = new UserData();
                 try {
-                    userData.setData((Data) baseModel.toResponseModel(Data.class));
+                    userData.setData(baseModel.toResponseModel(Data.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -445,11 +445,11 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
      * extras passed in the intent, then from the last selected product, then from the filter
      * location; if none of these has data, the address is empty and the coordinates are 0.
      */
-    private void addAnotherDelivery(boolean isHidden) {
+    private void addAnotherDelivery(boolean hideRemove) {
         if (Utils.isEmpty(deliveryArrayList)) deliveryArrayList = new ArrayList<>();
         JobDetails jobDetails = new JobDetails();
         jobDetails.setLayoutType(4);
-        jobDetails.setHideRemove(isHidden);
+        jobDetails.setHideRemove(hideRemove);
 
         if ((userData.getData().getFormSettings().get(0).getWorkFlow() == 4) && (AppConfig.getShowPreFilledData(mActivity) == 1 || AppConfig.getShowPreFilledData(mActivity) == 2)) {
             jobDetails.setPhoneNumber(userData.getData().getVendorDetails().getPhoneNo());
@@ -519,10 +519,10 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
      * New pickups copy the previous pickup's time so the user does not have to enter it again. In
      * workflow 0 they use layout type 3; otherwise they use the workflow number.
      */
-    private void addAnotherPickup(boolean isHidden) {
+    private void addAnotherPickup(boolean hideRemove) {
         if (Utils.isEmpty(pickupArrayList)) pickupArrayList = new ArrayList<>();
         JobDetails jobDetails = new JobDetails();
-        jobDetails.setHideRemove(isHidden);
+        jobDetails.setHideRemove(hideRemove);
 
         if (AppConfig.getShowPreFilledData(mActivity) == 1 || AppConfig.getShowPreFilledData(mActivity) == 2) {
             jobDetails.setPhoneNumber(userData.getData().getVendorDetails().getPhoneNo());
@@ -698,9 +698,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
 
-            // 49374 is the request code used by the ZXing IntentIntegrator, so this result comes
-            // from the barcode scanner.
-            case 49374:
+            // This result comes from the ZXing barcode scanner.
+            case IntentIntegrator.REQUEST_CODE:
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (result != null) {
                     if (result.getContents() == null) {
@@ -720,7 +719,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 sendPaymentForTask = null;
                 break;
 
-            case 512:
+            case SideMenuTransition.REQUEST_PROFILE:
                 if (resultCode == Activity.RESULT_OK && data.getExtras() != null) {
                     userData = (UserData) data.getExtras().getSerializable(UserData.class.getName());
                     if (userData != null) {
@@ -844,7 +843,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * A payment value of 8 shows the payment slider only when a promo is required. Any other
+     * A payment value of cash alone (8) shows the payment slider only when a promo is required. Any other
      * non-zero value always shows it, and 0 turns payment off.
      */
     private void showPaymentSlider() {
@@ -854,7 +853,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
             if (AppConfig.getConfig(this).getIsPromoRequired()) {
                 isPaymentSliderEnabled = true;
-            } else if (valueEnabledPayment != 8) {
+            } else if (valueEnabledPayment != Utils.PAYMENT_CASH) {
                 isPaymentSliderEnabled = true;
             }
         }
@@ -863,8 +862,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void proceedToPayClick() {
-        if (!Utils.internetCheck(CheckOutActivity.this)) {
-            new AlertDialog.Builder(CheckOutActivity.this).message(getString(R.string.no_internet_try_again)).build().show();
+        if (!Utils.internetCheck(this)) {
+            new AlertDialog.Builder(this).message(getString(R.string.no_internet_try_again)).build().show();
             return;
         }
         // The repeat schedule starts at the earliest pickup time across all tasks. A start of 0
@@ -1235,64 +1234,64 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private JSONArray getTaskJSONArray(ArrayList<JobDetails> jobDetails, int workflow) {
-        JSONArray hashMapArrayList = new JSONArray();
-        if (jobDetails != null) {
+    private JSONArray getTaskJSONArray(ArrayList<JobDetails> jobDetailsArrayList, int workflow) {
+        JSONArray taskJsonArray = new JSONArray();
+        if (jobDetailsArrayList != null) {
             try {
-                for (JobDetails jobDetails1 : jobDetails) {
+                for (JobDetails jobDetails : jobDetailsArrayList) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("address", jobDetails1.getAddress());
-                    jsonObject.put("name", jobDetails1.getUsername());
-                    jsonObject.put("phone", jobDetails1.getPhoneNumber());
-                    jsonObject.put("email", jobDetails1.getEmail());
-                    jsonObject.put("latitude", jobDetails1.getLatitude());
-                    jsonObject.put("longitude", jobDetails1.getLongitude());
+                    jsonObject.put("address", jobDetails.getAddress());
+                    jsonObject.put("name", jobDetails.getUsername());
+                    jsonObject.put("phone", jobDetails.getPhoneNumber());
+                    jsonObject.put("email", jobDetails.getEmail());
+                    jsonObject.put("latitude", jobDetails.getLatitude());
+                    jsonObject.put("longitude", jobDetails.getLongitude());
                     // For order-now jobs in workflow 0 this writes the pickup time back into the
                     // JobDetails, not just into the JSON. Pickups get now plus 15 minutes;
                     // deliveries get the latest pickup plus 15 minutes. For example, a latest
                     // pickup at 10:00 gives a delivery at 10:15.
-                    if (Dependencies.isOrderNow(this) && jobDetails1.isDeliverNow() && userData.getData().getFormSettings().get(0).getWorkFlow() == 0) {
+                    if (Dependencies.isOrderNow(this) && jobDetails.isDeliverNow() && userData.getData().getFormSettings().get(0).getWorkFlow() == 0) {
                         Calendar calendar = Calendar.getInstance();
                         if (workflow == 3) {
                             calendar.setTimeInMillis(System.currentTimeMillis());
                             calendar.add(Calendar.MINUTE, 15);
-                            jobDetails1.setPickupTime(calendar.getTimeInMillis());
+                            jobDetails.setPickupTime(calendar.getTimeInMillis());
 
                         } else if (workflow == 4) {
                             calendar.setTimeInMillis(getMaxPickupTime());
                             calendar.add(Calendar.MINUTE, 15);
-                            jobDetails1.setPickupTime(calendar.getTimeInMillis());
+                            jobDetails.setPickupTime(calendar.getTimeInMillis());
                         }
                     }
                     // Appointment workflows 1 and 2 send a start_time/end_time pair, and every
                     // other workflow sends a single "time". Both use the same "yyyy-MM-dd
                     // HH:mm:ss" format.
                     if (workflow == 1 || workflow == 2) {
-                        jsonObject.put("start_time", DateUtils.getInstance().getFormattedDate(jobDetails1.getPickupTime(), "yyyy-MM-dd HH:mm:ss"));
-                        jsonObject.put("end_time", DateUtils.getInstance().getFormattedDate(jobDetails1.getDeliveryTime(), "yyyy-MM-dd HH:mm:ss"));
+                        jsonObject.put("start_time", DateUtils.getInstance().getFormattedDate(jobDetails.getPickupTime(), "yyyy-MM-dd HH:mm:ss"));
+                        jsonObject.put("end_time", DateUtils.getInstance().getFormattedDate(jobDetails.getDeliveryTime(), "yyyy-MM-dd HH:mm:ss"));
                     } else {
-                        jsonObject.put("time", DateUtils.getInstance().getFormattedDate(jobDetails1.getPickupTime(), "yyyy-MM-dd HH:mm:ss"));
+                        jsonObject.put("time", DateUtils.getInstance().getFormattedDate(jobDetails.getPickupTime(), "yyyy-MM-dd HH:mm:ss"));
                     }
-                    if (!Utils.isEmpty(jobDetails1.getItems())) {
-                        jsonObject.put("template_name", jobDetails1.getItems().get(0).getTemplateId());
+                    if (!Utils.isEmpty(jobDetails.getItems())) {
+                        jsonObject.put("template_name", jobDetails.getItems().get(0).getTemplateId());
                     }
                     JSONArray jsonArray = new JSONArray();
-                    if (jobDetails1.getRefImages() != null && jobDetails1.getRefImages().size() > 0) {
-                        for (String s : jobDetails1.getRefImages()) {
+                    if (jobDetails.getRefImages() != null && jobDetails.getRefImages().size() > 0) {
+                        for (String s : jobDetails.getRefImages()) {
                             jsonArray.put(s);
                         }
                     }
                     jsonObject.put("ref_images", jsonArray);
-                    if (!Utils.isEmpty(jobDetails1.getItems())) {
-                        jsonObject.put("template_data", getCustomFieldJSONArray(jobDetails1.getItems(), jobDetails1.getToll()));
+                    if (!Utils.isEmpty(jobDetails.getItems())) {
+                        jsonObject.put("template_data", getCustomFieldJSONArray(jobDetails.getItems(), jobDetails.getToll()));
                     }
-                    hashMapArrayList.put(jsonObject);
+                    taskJsonArray.put(jsonObject);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return hashMapArrayList;
+        return taskJsonArray;
     }
 
     private String getJobDescription() {
@@ -1561,7 +1560,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
             // strings, the whole raw string is wrapped as a single element instead.
             ArrayList pickUpDetails = null;
             try {
-                pickUpDetails = (new Gson()).fromJson(map.get("pickups"), new TypeToken<ArrayList<String>>() {
+                pickUpDetails = new Gson().fromJson(map.get("pickups"), new TypeToken<ArrayList<String>>() {
                 }.getType());
             } catch (Exception e) {
                 pickUpDetails = new ArrayList<>();
@@ -1569,7 +1568,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
             }
             ArrayList deliveryDetails = null;
             try {
-                deliveryDetails = (new Gson()).fromJson(map.get("deliveries"), new TypeToken<ArrayList<String>>() {
+                deliveryDetails = new Gson().fromJson(map.get("deliveries"), new TypeToken<ArrayList<String>>() {
                 }.getType());
             } catch (Exception e) {
                 deliveryDetails = new ArrayList<>();
@@ -2009,10 +2008,10 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getDistanceAndTimeFromMatrixApi() {
-        CommonParamJson.Builder Commonparams = new CommonParamJson.Builder();
-        Commonparams.add("fm_token", Dependencies.getMapConfig(this).getJungleMap().getAndroidFmKey());
-        Commonparams = MapUtils.getDistanceFromMatrixWayPoint(this, Commonparams, pickupArrayList, deliveryArrayList, 3);
-        Call<BaseModel> call = RestClient.getJungleMapsApi().getJungleMapsMatrixApi(Commonparams.build().getMap());
+        CommonParamJson.Builder params = new CommonParamJson.Builder();
+        params.add("fm_token", Dependencies.getMapConfig(this).getJungleMap().getAndroidFmKey());
+        params = MapUtils.getDistanceFromMatrixWayPoint(this, params, pickupArrayList, deliveryArrayList, 3);
+        Call<BaseModel> call = RestClient.getJungleMapsApi().getJungleMapsMatrixApi(params.build().getMap());
         call.enqueue(new ResponseResolver<BaseModel>(this, true, true) {
             @Override
             public void success(BaseModel baseModel) {
@@ -2071,10 +2070,10 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
 
     private void getDistanceAndTimeFromWayPointDirectionApi() {
-        CommonParamJson.Builder CommonParams = new CommonParamJson.Builder()
+        CommonParamJson.Builder params = new CommonParamJson.Builder()
                 .add("driving_mode", "car");
-        CommonParams = MapUtils.getDistanceFromDirectionWayPoint(this, CommonParams, pickupArrayList, deliveryArrayList, 3, false);
-        Call<BaseModel> call = RestClient.getJungleMapsApi().getJungleMapsDirectionApi(CommonParams.build().getMap());
+        params = MapUtils.getDistanceFromDirectionWayPoint(this, params, pickupArrayList, deliveryArrayList, 3, false);
+        Call<BaseModel> call = RestClient.getJungleMapsApi().getJungleMapsDirectionApi(params.build().getMap());
         call.enqueue(new ResponseResolver<BaseModel>(this, true, true) {
             @Override
             public void success(BaseModel baseModel) {

@@ -118,11 +118,11 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
         if (status != ConnectionResult.SUCCESS) { // Google Play Services are not available
 
             Log.e("Google Play Service", "=" + status);
-            (new LocationDialogs()).showGooglePlayErrorAlert(this);
+            new LocationDialogs().showGooglePlayErrorAlert(this);
 
         } else { // Google Play Services are available
 
-            (new LocationDialogs()).showLocationSettingsAlert(this);
+            new LocationDialogs().showLocationSettingsAlert(this);
         }
     }
 
@@ -253,7 +253,7 @@ public class GetAddress extends BaseActivity implements View.OnClickListener, On
 
             map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, UIManager.getMapStyle()));
 
-            map.setOnMapClickListener(arg0 -> Log.e("arg0", "=" + arg0));
+            map.setOnMapClickListener(latLng -> Log.e("arg0", "=" + latLng));
             // Returning true consumes marker taps, so the default info window and camera move
             // don't happen.
             map.setOnMarkerClickListener(marker -> true);

@@ -333,10 +333,10 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         // config are saved before login reads them.
                         getCountryCode(appConfigurationModel);
 
-                        Bundle crashBundle = new Bundle();
-                        crashBundle.putString("item_id", "api_success");
+                        Bundle bundleAnalytics = new Bundle();
+                        bundleAnalytics.putString("item_id", "api_success");
                         // Analytics event recording that the configuration call succeeded.
-                        Dependencies.mFirebaseAnalytics.logEvent("api_success", crashBundle);
+                        Dependencies.mFirebaseAnalytics.logEvent("api_success", bundleAnalytics);
                     }
 
                     @Override
@@ -470,23 +470,23 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                             /*
                               Navigate using the extras of the launching intent, if any
                              */
-                            Bundle jsonObject = getIntent().getExtras();
+                            Bundle extras = getIntent().getExtras();
                             // Launch extras take priority over normal routing. A missing or
                             // non-numeric job_id, or any other exception here, falls back to the
                             // regular registration-status routing in the catch block.
-                            if (jsonObject != null) {
+                            if (extras != null) {
                                 try {
-                                    int jobId = Integer.valueOf(jsonObject.getString("job_id"));
+                                    int jobId = Integer.valueOf(extras.getString("job_id"));
                                     boolean isOnlyTracking = false;
                                     Class activity;
                                     // A flag of 4 opens home, 6 picks by job status, and any other
                                     // value or a missing flag (-1) opens the task list.
-                                    switch (jsonObject.getInt("flag", -1)) {
+                                    switch (extras.getInt("flag", -1)) {
                                         case 4:
                                             activity = Transition.launchHomeActivity();
                                             break;
                                         case 6:
-                                            if (jsonObject.getInt("jobStatus") == Constants.TaskStatus.ACCEPTED.value) {
+                                            if (extras.getInt("jobStatus") == Constants.TaskStatus.ACCEPTED.value) {
                                                 activity = AllTasksActivity.class;
                                             } else {
                                                 activity = TaskDetailsActivity.class;
@@ -649,7 +649,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         startActivityForResult(intent, 500);
                     }
                 }).build().show();
-            } else if ((serverResponse.getData().getAppVersion() != null) && (serverResponse.getData().getAppVersion() > info.versionCode) && (serverResponse.getData().getIsForce() == 0) && Build.VERSION.SDK_INT < 21) {
+            } else if ((serverResponse.getData().getAppVersion() != null) && (serverResponse.getData().getAppVersion() > info.versionCode) && (serverResponse.getData().getIsForce() == 0) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 new OptionsDialog.Builder(mActivity).negativeButton(R.string.cancel)
                         .positiveButton(R.string.download)
                         .message(getString(R.string.soft_update_msg).replace("Tookan", getString(R.string.app_name)))

@@ -181,13 +181,13 @@ public class MultipleWorkflowActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * The payment row shows when payment is enabled, unless the value is 8 and promo codes are not
+     * The payment row shows when payment is enabled, unless the value is cash alone (8) and promo codes are not
      * required.
      */
     private void showPaymentSlider() {
         valueEnabledPayment = Utils.getValuePayment(userData);
         if (valueEnabledPayment != 0) {
-            if (AppConfig.getConfig(this).getIsPromoRequired() || valueEnabledPayment != 8) {
+            if (AppConfig.getConfig(this).getIsPromoRequired() || valueEnabledPayment != Utils.PAYMENT_CASH) {
                 isPaymentSliderEnabled = true;
             } else {
                 isPaymentSliderEnabled = false;
@@ -202,8 +202,8 @@ public class MultipleWorkflowActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 512 returns updated UserData, so the drawer UI and the chat badge are refreshed from it.
-        if (requestCode == 512 && resultCode == RESULT_OK) {
+        // The profile returns updated UserData, so the drawer UI and the chat badge are refreshed from it.
+        if (requestCode == SideMenuTransition.REQUEST_PROFILE && resultCode == RESULT_OK) {
             userData = (UserData) data.getExtras().getSerializable(UserData.class.getName());
             SideMenuTransition.setSliderUI(mActivity, userData);
             setHippoCount();

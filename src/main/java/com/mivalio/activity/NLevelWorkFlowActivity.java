@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mivalio.R;
 import com.mivalio.adapters.NLevelProductsAdapter;
 import com.mivalio.appdata.AppConfig;
+import com.mivalio.appdata.Codes;
 import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.dialog.AlertDialog;
@@ -168,7 +169,7 @@ public class NLevelWorkFlowActivity extends BaseActivity implements View.OnClick
      */
     private void showFailure(APIError error) {
         tvNoData.setVisibility(View.VISIBLE);
-        if (error.getStatusCode() != 400 || !error.getMessage().equalsIgnoreCase(getString(R.string.no_data_found_backend_message))) {
+        if (error.getStatusCode() != Codes.StatusCode.BAD_REQUEST.getStatusCode() || !error.getMessage().equalsIgnoreCase(getString(R.string.no_data_found_backend_message))) {
             new AlertDialog.Builder(this).message(error.getMessage()).build().show();
         }
     }

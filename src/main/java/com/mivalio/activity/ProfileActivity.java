@@ -26,6 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.mukesh.countrypicker.Country;
 import com.mukesh.countrypicker.CountryPicker;
@@ -242,7 +243,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
                 // The listener is set again on every open; picking a country closes the picker and
                 // shows only its dial code.
-                picker.setListener((s, code, dialCode, flagResId) -> {
+                picker.setListener((name, code, dialCode, flagResId) -> {
                     picker.dismiss();
                     tvCountryCode.setText(dialCode);
                 });
@@ -451,12 +452,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .updateProfile(builder.build().getMap())
                 .enqueue(new ResponseResolver<BaseModel>(this, true, true) {
                     @Override
-                    public void success(BaseModel reId) {
+                    public void success(BaseModel baseModel) {
                         ProfilePojo profilePojo = new ProfilePojo();
                         try {
                             // The response is read as VendorDetails and replaces the cached
                             // details, then the signup templates are saved.
-                            profilePojo.setData(reId.toResponseModel(VendorDetails.class));
+                            profilePojo.setData(baseModel.toResponseModel(VendorDetails.class));
                             userData.getData().setVendorDetails(profilePojo.getData());
                             Dependencies.saveSignupTemplates(userData.getData().getSignupTemplateData(), ProfileActivity.this);
                         } catch (Exception e) {
@@ -483,9 +484,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             Bundle bundle = new Bundle();
                             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "profile_edit_success");
                             Dependencies.mFirebaseAnalytics.logEvent("profile_edit_success", bundle);
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-                            Dependencies.mFirebaseAnalytics.logEvent("api_success", bundle1);
+                            Bundle apiSuccess = new Bundle();
+                            apiSuccess.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
+                            Dependencies.mFirebaseAnalytics.logEvent("api_success", apiSuccess);
                         }
                     }
 
@@ -493,9 +494,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     public void failure(APIError error) {
                         // Only an analytics event is logged here; the form stays in edit mode with
                         // the user's input.
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure");
-                        Dependencies.mFirebaseAnalytics.logEvent("api_failure", bundle1);
+                        Bundle apiFailure = new Bundle();
+                        apiFailure.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure");
+                        Dependencies.mFirebaseAnalytics.logEvent("api_failure", apiFailure);
                     }
                 });
     }
@@ -613,15 +614,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "profile_edit_success");
                 Dependencies.mFirebaseAnalytics.logEvent("profile_edit_success", bundle);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-                Dependencies.mFirebaseAnalytics.logEvent("api_success", bundle1);
+                Bundle apiSuccess = new Bundle();
+                apiSuccess.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
+                Dependencies.mFirebaseAnalytics.logEvent("api_success", apiSuccess);
                 break;
-            // Request codes 3111 and 4222 belong to the image chooser and are passed on to it.
-            case 3111:
+            // The image chooser's request codes are passed on to it.
+            case Picker.PICK_IMAGE_DEVICE:
                 mImageChooser.onActivityResult(requestCode, resultCode, intent);
                 break;
-            case 4222:
+            case Picker.PICK_IMAGE_CAMERA:
                 mImageChooser.onActivityResult(requestCode, resultCode, intent);
                 break;
             // The camera and the gallery opened after a permission grant leave the picture to ImageUtils.

@@ -47,7 +47,7 @@ import java.util.List;
 /**
  * It is used to show feedback screen to the customer
  */
-public class RateCommentActivity extends BaseActivity implements android.view.View.OnClickListener, APIFieldKeys, Keys.Extras {
+public class RateCommentActivity extends BaseActivity implements View.OnClickListener, APIFieldKeys, Keys.Extras {
 
     private ImageView ivFleetImage;
     private TextView tvFleetImage, tvFleetName;
@@ -84,7 +84,7 @@ public class RateCommentActivity extends BaseActivity implements android.view.Vi
         // setData must follow initialiseData, because it fills views that initialiseData looks up.
         setData();
         // The rating is truncated to an int, so 3.5 stars is stored and sent as 3.
-        rbRate.setOnRatingBarChangeListener((fleetImage, rating, fromUser) -> numRating = (int) rbRate.getRating());
+        rbRate.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> numRating = (int) rbRate.getRating());
         etFeedback.setScroller(new Scroller(this));
         etFeedback.setMaxLines(5);
         etFeedback.setVerticalScrollBarEnabled(true);
@@ -160,7 +160,7 @@ public class RateCommentActivity extends BaseActivity implements android.view.Vi
                 if (MyApplication.getSuperCategoriesData().getData().get(j).getFormId() == formId) {
                     AppConfig.setIsTipRequired(mActivity,superCategories.getData().get(j).getIsTipEnabled() == 1);
                     AppConfig.setTipLocation(mActivity,superCategories.getData().get(j).getPaymentStep() == 0);
-                    AppConfig.setTipValues(mActivity,(superCategories.getData().get(j).getTipDefaultVlues()));
+                    AppConfig.setTipValues(mActivity,superCategories.getData().get(j).getTipDefaultVlues());
                     AppConfig.setTipType(mActivity,superCategories.getData().get(j).getTip_type());
                 }
             }
@@ -600,9 +600,9 @@ public class RateCommentActivity extends BaseActivity implements android.view.Vi
                 // the screen exits.
                 RateCommentActivity.this.setResult(RESULT_OK, new Intent().putExtras(bundle));
                 Transition.exit(mActivity);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-                Dependencies.mFirebaseAnalytics.logEvent("api_success", bundle1);
+                Bundle apiSuccess = new Bundle();
+                apiSuccess.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
+                Dependencies.mFirebaseAnalytics.logEvent("api_success", apiSuccess);
             }
 
             @Override

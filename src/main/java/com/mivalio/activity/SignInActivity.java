@@ -120,7 +120,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
       bundle.putInt("from_screen", 102);
       Intent intent = new Intent(this, SignUpActivity.class);
       intent.putExtras(bundle);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // Shared Elements Transitions
         Pair<View, String> emailPair = Pair.create(mEmailView, "activity_email_transition");
         Pair<View, String> passPair = Pair.create(mPasswordView, "activity_password_transition");
@@ -142,7 +142,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 
     // The transition names must match the ones paired in the sign-up and forgot-password launches,
     // or the shared-element animation has nothing to join.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       mEmailView.setTransitionName("activity_email_transition");
       mPasswordView.setTransitionName("activity_password_transition");
     }
@@ -227,12 +227,12 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
   }
 
   @Override
-  public void onFocusChange(View view, boolean b) {
+  public void onFocusChange(View view, boolean hasFocus) {
     switch (view.getId()) {
       case R.id.password:
         // The eye toggle shows only while the password field has focus. Losing focus masks the
         // password again.
-        if (b) {
+        if (hasFocus) {
           ibViewPassword.setVisibility(View.VISIBLE);
         } else {
           ibViewPassword.setVisibility(View.GONE);
@@ -265,8 +265,8 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
       case R.id.ibViewPassword:
         // A null transformation method means the password is currently shown in plain text, so
         // this tap masks it again.
-        boolean isChecked = mPasswordView.getTransformationMethod() == null;
-        if (isChecked) {
+        boolean isPasswordShown = mPasswordView.getTransformationMethod() == null;
+        if (isPasswordShown) {
           mPasswordView.setTransformationMethod(new PasswordTransformationMethod());
           ibViewPassword.setImageResource(R.drawable.ic_eye_inactive);
         } else {
@@ -405,10 +405,10 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
         }
         Datum configurationModelData = configurationModel.getData();
         AppConfig.saveConfig(SignInActivity.this, configurationModelData);
-        AppConfig.setIsBookScheduleAvailable(SignInActivity.this.mActivity, configurationModel.getData().getIsSchedulingEnabled() == 1);
+        AppConfig.setIsBookScheduleAvailable(mActivity, configurationModel.getData().getIsSchedulingEnabled() == 1);
         // The n-level and vertical settings are overwritten only in release builds, or when no
         // config has been saved. The saveConfig call just above makes the null case unlikely.
-        if (Config.isRelease() || AppConfig.getConfig(SignInActivity.this.mActivity) == null) {
+        if (Config.isRelease() || AppConfig.getConfig(mActivity) == null) {
           AppConfig.setIsNLevelApp(mActivity, configurationModelData.getIsNLevel());
           AppConfig.setVertical(mActivity, configurationModelData.getVertical());
         }
@@ -421,7 +421,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
         AppConfig.setTipLocation(mActivity, configurationModel.getData().getPaymentStep() == 0);
         AppConfig.setTipValues(mActivity, configurationModel.getData().getTipDefaultVlues());
         AppConfig.setShowPreFilledData(mActivity, configurationModel.getData().getShowPrefillData());
-        AppConfig.setShowServiceProviders(mActivity, configurationModel.getData().getShowServiceProvider() == 1 ? true : false);
+        AppConfig.setShowServiceProviders(mActivity, configurationModel.getData().getShowServiceProvider() == 1);
         AppConfig.setIsMultipleAgents(mActivity, configurationModel.getData().getMultipleAgents());
         AppConfig.setMultipleTaskAllowed(mActivity, configurationModel.getData().isMultipleTaskAllowed());
         AppConfig.setRecurringTask(mActivity, configurationModel.getData().isRecurring());

@@ -100,19 +100,19 @@ public class StripeWebviewActivity extends AppCompatActivity implements Keys.Ext
         }
 
         @Override
-        public void onPageFinished(WebView view1, String url) {
+        public void onPageFinished(WebView view, String url) {
             // Dismissing after the activity has begun finishing is skipped: a status URL has
             // dismissed the dialog before its finish(), while the page may still be loading.
             if (!isFinishing()) {
                 ProgressDialog.dismiss();
             }
-            super.onPageFinished(view1, url);
+            super.onPageFinished(view, url);
         }
 
         @Override
-        public void onPageStarted(WebView view1, String url, Bitmap favicon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             ProgressDialog.show(mActivity);
-            super.onPageStarted(view1, url, favicon);
+            super.onPageStarted(view, url, favicon);
         }
     }
 

@@ -44,7 +44,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
     private TableData subTasks;
     private RelativeLayout rlParent;
     private final int iBack = R.id.ibBack;
-    private AppCompatImageButton llBack;
+    private AppCompatImageButton ibBack;
     private Item customField;
     private SubTaskAdapter subTaskAdapter;
     private boolean isEditTask;
@@ -73,10 +73,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
      * e.g. three columns give cells with ids 0, 1, 2.
      */
     private void addMoreItem() {
-        List<BodyList> body = null;
-        List<Head> head = null;
-        body = subTasks.getBody();
-        head = subTasks.getHead();
+        List<BodyList> body = subTasks.getBody();
+        List<Head> head = subTasks.getHead();
         BodyList bodyLists = new BodyList();
         for (int i = 0; i < head.size(); i++) {
             Body checkListItem = new Body();
@@ -122,7 +120,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         isEditTask = bundle.getBoolean("is_edit_task");
         rlParent = (RelativeLayout) findViewById(com.mivalio.R.id.rlParent);
         TextView tvHeading = (TextView) findViewById(R.id.tvHeading);
-        llBack = (AppCompatImageButton) findViewById(R.id.ibBack);
+        ibBack = (AppCompatImageButton) findViewById(R.id.ibBack);
         btnSave = (AppCompatImageButton) findViewById(com.mivalio.R.id.header_option);
         btnSave.setImageResource(com.mivalio.R.drawable.ic_correct);
         rvCheckList = (RecyclerView) findViewById(com.mivalio.R.id.rvCheckList);
@@ -137,7 +135,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
             setAdapter(subTasks);
         }
         tvHeading.setText(customField.getDisplayName());
-        Utils.setOnClickListener(this, llBack, btnSave, btnAddItem);
+        Utils.setOnClickListener(this, ibBack, btnSave, btnAddItem);
     }
 
     public void performBackAction() {
@@ -185,7 +183,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Utils.snackBar(this, getString(com.mivalio.R.string.parse_problem), rlParent, 0);
+            Utils.snackBar(this, getString(com.mivalio.R.string.parse_problem), rlParent, Utils.SNACKBAR_ERROR);
         }
     }
 
@@ -225,7 +223,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         Utils.hideSoftKeyboard(this);
         int i;
         String val;
-        boolean b = true;
+        boolean allMandatoryFilled = true;
         // Cell index i walks the columns in step with the cells of each row, so a row with more
         // cells than there are columns would go past the head list.
         for (BodyList bodyLists : subTasks.getBody()) {
@@ -235,12 +233,12 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
                 // A cell not touched this session falls back to its stored value when the
                 // mandatory check runs.
                 if (mandatory && (body.getUpdatedValue() == null ? body.getVal("").isEmpty() : body.getUpdatedValue().isEmpty())) {
-                    b = false;
+                    allMandatoryFilled = false;
                 }
                 // The first empty mandatory editable cell stops the whole save before any cell is
                 // committed.
-                if (!b) {
-                    Utils.snackBar(SubTaskActivity.this, getString(com.mivalio.R.string.please_fill_all_mandatory_fields), rlParent, 0);
+                if (!allMandatoryFilled) {
+                    Utils.snackBar(SubTaskActivity.this, getString(com.mivalio.R.string.please_fill_all_mandatory_fields), rlParent, Utils.SNACKBAR_ERROR);
                     return;
                 }
                 i++;

@@ -1,5 +1,6 @@
 package com.mivalio.fragments;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -363,8 +364,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // Only the first form setting's schedule offset is used, so the user data must hold at
             // least one form setting.
             if (Utils.isShowScheduledStatus(activity, currentTask.isJobUnassigned(), currentTask.getTaskHistory().get(0).getCreationDatetime(), currentTask.getJobPickupDatetime(), activity.userData.getData().getFormSettings().get(0).getScheduleOffsetTime(), currentTask.getJobVertical())) {
-                // 21 is the scheduled status
-                tvTaskStatus.setText(getString(Constants.TaskStatus.getTaskStatusByValue(21).passiveResourceId));
+                tvTaskStatus.setText(getString(Constants.TaskStatus.getTaskStatusByValue(Constants.TaskStatus.SCHEDULED.value).passiveResourceId));
             } else {
                 tvTaskStatus.setText(getString(Constants.TaskStatus.getTaskStatusByValue(currentTask.getJobStatus()).passiveResourceId));
 
@@ -575,7 +575,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private void exportTaskPdf() {
         // The export stops here until storage permission is granted. Request code 10 is passed
         // along with the permission request.
-        if (!AppManager.getInstance().askUserToGrantPermission(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
+        if (!AppManager.getInstance().askUserToGrantPermission(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 getString(R.string.please_grant_permission_to_storage), 10)) {
             return;
         }
@@ -590,7 +590,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             protected void success(BaseModel baseModel) {
                 UniversalPojo universalPojo = baseModel.toResponseModel(UniversalPojo.class);
                 try {
-                    Utils.snackBar(activity, getString(R.string.file_downloading), 1);
+                    Utils.snackBar(activity, getString(R.string.file_downloading), Utils.SNACKBAR_SUCCESS);
                     // Any failure to start the download service falls back to opening the PDF URL
                     // directly.
                     activity.startService(DownloadService.getDownloadService(activity, universalPojo.getPdfTask(), getDirectoryPath(), String.valueOf(currentTask.getJobId())));

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mivalio.R;
 import com.mivalio.activity.NLevelWorkFlowActivity;
 import com.mivalio.appdata.AppConfig;
+import com.mivalio.appdata.Codes;
 import com.mivalio.appdata.Config;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.dialog.AlertDialog;
@@ -185,10 +186,10 @@ public class OfferingPagerAdapter extends PagerAdapter {
                                         if (superCategoryList.get(position).getIsNlevel()) {
                                             getAppCatalogue(superCategoryList.get(position).getFormName());
                                         } else {
-                                            Bundle bundle1 = new Bundle();
-                                            bundle1.putSerializable(UserData.class.getName(), userData);
+                                            Bundle userDataBundle = new Bundle();
+                                            userDataBundle.putSerializable(UserData.class.getName(), userData);
                                             Intent intent = new Intent(mContext, Transition.launchHomeActivity());
-                                            intent.putExtras(bundle1);
+                                            intent.putExtras(userDataBundle);
                                             mContext.startActivity(intent);
                                             ((Activity) mContext).finish();
                                             ((Activity) mContext).overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -300,20 +301,20 @@ public class OfferingPagerAdapter extends PagerAdapter {
                 mContext.startActivity(intent);
                 ((Activity) mContext).finish();
                 ((Activity) mContext).overridePendingTransition(R.anim.right_in, R.anim.left_out);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-                Dependencies.mFirebaseAnalytics.logEvent("api_success", bundle1);
+                Bundle apiSuccess = new Bundle();
+                apiSuccess.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
+                Dependencies.mFirebaseAnalytics.logEvent("api_success", apiSuccess);
             }
 
             @Override
             public void failure(APIError error) {
                 // A 400 whose message matches the no-data text is treated as an empty result and
                 // not shown; every other error is shown as its message.
-                if (error.getStatusCode() != 400 || !error.getMessage().equalsIgnoreCase(mContext.getString(R.string.no_data_found_backend_message)))
+                if (error.getStatusCode() != Codes.StatusCode.BAD_REQUEST.getStatusCode() || !error.getMessage().equalsIgnoreCase(mContext.getString(R.string.no_data_found_backend_message)))
                     new AlertDialog.Builder(((Activity) mContext)).message(error.getMessage()).build().show();
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure");
-                Dependencies.mFirebaseAnalytics.logEvent("api_failure", bundle1);
+                Bundle apiFailure = new Bundle();
+                apiFailure.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure");
+                Dependencies.mFirebaseAnalytics.logEvent("api_failure", apiFailure);
             }
         };
     }

@@ -25,6 +25,7 @@ import com.mivalio.activity.FavLocationActivity;
 import com.mivalio.activity.MakePaymentActivity;
 import com.mivalio.activity.RepeatTaskActivity;
 import com.mivalio.appdata.AppConfig;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.ProductCatalogueData.Datum;
 import com.mivalio.models.SendPaymentTask.SendPaymentForTask;
@@ -174,7 +175,6 @@ public class CheckoutBookingTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** The message shows once the one before it has gone. */
     /** A snackbar waits for the one before it to go, so this waits up to a few seconds. */
     private void assertShows(String message) {
         for (int i = 0; i < 5 && !AppHost.texts(screen).contains(message); i++) {
@@ -261,7 +261,7 @@ public class CheckoutBookingTest {
         book();
 
         JsonObject appointment = task(0);
-        assertEquals(2, appointment.get("job_type").getAsInt());
+        assertEquals(Constants.TaskType.APPOINTMENT.value, appointment.get("job_type").getAsInt());
         assertEquals("Bondi Beach", appointment.get("job_address").getAsString());
         assertEquals(format(tomorrow(9, 0), TIME), appointment.get("job_pickup_datetime").getAsString());
         assertEquals(format(tomorrow(11, 30), TIME), appointment.get("job_delivery_datetime").getAsString());

@@ -93,7 +93,7 @@ public class PaymentTest {
     private Intent checkout(Class<? extends Activity> screen, boolean paid) {
         return new Intent(AppHost.app(), screen)
                 .putExtra(UserData.class.getName(), userData)
-                .putExtra("VALUE_PAYMENT", 8)
+                .putExtra("VALUE_PAYMENT", Utils.PAYMENT_CASH)
                 .putExtra("is_payment_enabled", paid)
                 .putExtra(CheckOutActivity.class.getName(), booking())
                 .putExtra(LatLng.class.getName(), new LatLng(30.70, 76.72));
@@ -136,7 +136,7 @@ public class PaymentTest {
         createTask.put("job_pickup_latitude", "30.70");
         createTask.put("job_pickup_longitude", "76.72");
         host.launch(SelectAgentActivity.class, new Intent(AppHost.app(), SelectAgentActivity.class)
-                .putExtra(UserData.class.getName(), userData).putExtra("VALUE_PAYMENT", 8)
+                .putExtra(UserData.class.getName(), userData).putExtra("VALUE_PAYMENT", Utils.PAYMENT_CASH)
                 .putExtra("create_task_builder", createTask));
         host.tap("Alex Moreno");
         host.tap("Continue");

@@ -18,9 +18,11 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mivalio.activity.*;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.location.LocationUtils;
 import com.mivalio.models.userdata.UserData;
+import com.mivalio.socialLogin.facebook.FacebookLogin;
 import com.mivalio.socialLogin.facebook.FacebookLoginData;
 import com.mivalio.stubserver.Store;
 import com.mivalio.stubserver.StubServer;
@@ -193,7 +195,7 @@ public class SignInTest {
         host.click(R.id.rlFacebook);
         assertEquals("com.facebook.FacebookActivity", host.external.get(0).getComponent().getClassName());
 
-        screen.onSocialLogin(1, new FacebookLoginData("fb-7", "Fay Book", "fay@example.com"));
+        screen.onSocialLogin(FacebookLogin.LOGIN_TYPE_FACEBOOK, new FacebookLoginData("fb-7", "Fay Book", "fay@example.com"));
         host.settle();
         SignUpActivity signUp = host.top(SignUpActivity.class);
         assertNotNull(signUp.getIntent().getSerializableExtra("FACEBOOK_DETAILS"));
@@ -209,7 +211,7 @@ public class SignInTest {
 
     @Test
     public void facebookSignsInTheAccountOfItsEmail() {
-        checkEmail().onSocialLogin(1, new FacebookLoginData("fb-9", "Demo User", DEMO));
+        checkEmail().onSocialLogin(FacebookLogin.LOGIN_TYPE_FACEBOOK, new FacebookLoginData("fb-9", "Demo User", DEMO));
         host.settle();
 
         host.top(MultipleWorkflowActivity.class);
@@ -233,7 +235,7 @@ public class SignInTest {
         }
         android.app.AlertDialog dialog = (android.app.AlertDialog) last;
         EditText value = (EditText) shadowOf(dialog).getView();
-        assertEquals("16536", value.getText().toString());
+        assertEquals(String.valueOf(BuildConfig.ANDROID_DEVICE_TYPE), value.getText().toString());
         value.setText("17001");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
@@ -349,7 +351,7 @@ public class SignInTest {
         assertEquals(12, details.getIntent().getIntExtra("job_id", 0));
         assertTrue(details.getIntent().getBooleanExtra("is_only_tracking", false));
 
-        host.launch(LauncherActivity.class, launch.putExtra("jobStatus", 7));
+        host.launch(LauncherActivity.class, launch.putExtra("jobStatus", Constants.TaskStatus.ACCEPTED.value));
         host.top(AllTasksActivity.class);
         host.launch(LauncherActivity.class, new Intent(AppHost.app(), LauncherActivity.class));
         host.top(MultipleWorkflowActivity.class);

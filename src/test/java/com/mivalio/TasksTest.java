@@ -23,6 +23,7 @@ import com.mivalio.activity.AllTasksActivity;
 import com.mivalio.activity.RateCommentActivity;
 import com.mivalio.activity.TaskDetailsActivity;
 import com.mivalio.appdata.AppConfig;
+import com.mivalio.appdata.Constants;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.fragments.TaskDetailsFragment;
 import com.mivalio.models.appConfiguration.Datum;
@@ -139,7 +140,7 @@ public class TasksTest {
     @Test
     public void bookedTaskIsListedAndOpensWithItsDetails() throws Exception {
         JsonObject task = book("12 Harbour St");
-        assign(task, 0);
+        assign(task, Constants.TaskStatus.ASSIGNED.value);
         task.getAsJsonObject("fields").getAsJsonArray("custom_field").addAll(new JsonParser().parse("["
                 + "{\"label\":\"photos\",\"display_name\":\"Photos\",\"data_type\":\"Image\",\"app_side\":\"0\",\"data\":\"\"},"
                 + "{\"label\":\"receipts\",\"display_name\":\"Receipts\",\"data_type\":\"Document\",\"app_side\":\"0\",\"data\":\"[]\"},"
@@ -289,7 +290,7 @@ public class TasksTest {
     @Test
     public void ratingIsStoredShownWithTheTaskAndItsMessageReachesTheList() throws Exception {
         JsonObject task = book("5 Star St");
-        assign(task, 2);
+        assign(task, Constants.TaskStatus.SUCCESSFUL.value);
         AllTasksActivity list = openList();
         TaskDetailsActivity details = tapBooking(list);
         host.click(R.id.btnRateTask);

@@ -225,7 +225,7 @@ class TaskRoutes {
         int status = integer(task, "job_status");
         boolean completed = status == 2 || status == 3 || status == 8 || status == 9 || status == 10;
         copy.addProperty("is_completed", completed ? 1 : 0);
-        copy.addProperty("is_task_successful", status == 2 ? 1 : 0);
+        copy.addProperty("is_task_successful", status == STATUS_SUCCESSFUL ? 1 : 0);
         copy.addProperty("is_task_canceled", status == 9 ? 1 : 0);
         copy.addProperty("is_job_unassigned", status == 6 ? 1 : 0);
         copy.addProperty("is_call_btn_enabled", !completed && !text(task, "fleet_phone").isEmpty() ? 1 : 0);

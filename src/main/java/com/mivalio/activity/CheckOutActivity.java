@@ -843,8 +843,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * A payment value of cash alone (8) shows the payment slider only when a promo is required. Any other
-     * non-zero value always shows it, and 0 turns payment off.
+     * A payment value of cash alone (8) shows the payment slider only when a promo is required. Any
+     * other non-zero value always shows it, and 0 turns payment off.
      */
     private void showPaymentSlider() {
         valueEnabledPayment = Utils.getValuePayment(userData);

@@ -181,8 +181,8 @@ public class MultipleWorkflowActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * The payment row shows when payment is enabled, unless the value is cash alone (8) and promo codes are not
-     * required.
+     * The payment row shows when payment is enabled, unless the value is cash alone (8) and promo
+     * codes are not required.
      */
     private void showPaymentSlider() {
         valueEnabledPayment = Utils.getValuePayment(userData);
@@ -202,7 +202,8 @@ public class MultipleWorkflowActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The profile returns updated UserData, so the drawer UI and the chat badge are refreshed from it.
+        // The profile returns updated UserData, so the drawer UI and the chat badge are refreshed
+        // from it.
         if (requestCode == SideMenuTransition.REQUEST_PROFILE && resultCode == RESULT_OK) {
             userData = (UserData) data.getExtras().getSerializable(UserData.class.getName());
             SideMenuTransition.setSliderUI(mActivity, userData);

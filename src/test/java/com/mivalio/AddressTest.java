@@ -42,7 +42,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,15 +181,21 @@ public class AddressTest {
     }
 
     @Test
-    public void addressServiceStopsListeningWhenItIsDestroyed() throws Exception {
+    public void addressServiceDestroyedAfterStoppingItselfStillSavesTheFirstFix() throws Exception {
+        LocationUtils.setFilterAddress(AppHost.app(), "");
         host.launch(FavLocationActivity.class, new Intent(AppHost.app(), FavLocationActivity.class));
-        ServiceController<AddressFetchService> service = Robolectric.buildService(AddressFetchService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && locationManager.getLocationUpdateListeners().isEmpty(); i++) {
+        Intent intent = new Intent(AppHost.app(), AddressFetchService.class);
+        ServiceController<AddressFetchService> service = Robolectric.buildService(AddressFetchService.class, intent).create().startCommand(0, 1);
+        // As on a device: the service stops itself once onHandleIntent returns, then is destroyed.
+        for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
             Thread.sleep(20);
         }
-        assertFalse(locationManager.getLocationUpdateListeners().isEmpty());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
-        assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
+        locationManager.simulateLocation(location(-31.9612, 115.8319));
+        host.settle();
+
+        assertEquals("Kings Park, Fraser Ave, Perth WA 6005, Australia", LocationUtils.getFilterAddress(AppHost.app()));
     }
 
     @Test

@@ -101,14 +101,6 @@ public class AddressFetchService extends IntentService implements Constants {
         });
     }
 
-    @Override
-    public void onDestroy() {
-        // The service ends as soon as onHandleIntent returns, and its thread with it, so a fetcher
-        // still waiting for a fix stops listening here.
-        destroyLocationFetcher();
-        super.onDestroy();
-    }
-
     public void destroyLocationFetcher() {
         if (locationFetcher != null) {
             locationFetcher.destroy();

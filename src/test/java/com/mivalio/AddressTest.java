@@ -165,12 +165,10 @@ public class AddressTest {
     }
 
     @Test
-    public void addressServiceSavesTheFirstFixAsFilterAddress() throws Exception {
+    public void addressServiceSavesTheFirstFixAsFilterAddress() {
         LocationUtils.setFilterAddress(AppHost.app(), "");
         host.launch(LauncherActivity.class, new Intent(AppHost.app(), LauncherActivity.class));
-        for (int i = 0; i < 100 && locationManager.getLocationUpdateListeners().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        host.settleUntil(() -> !locationManager.getLocationUpdateListeners().isEmpty());
         locationManager.simulateLocation(location(-33.8830, 151.2060));
         host.settle();
 
@@ -181,16 +179,13 @@ public class AddressTest {
     }
 
     @Test
-    public void addressServiceDestroyedAfterStoppingItselfStillSavesTheFirstFix() throws Exception {
+    public void addressServiceDestroyedAfterStoppingItselfStillSavesTheFirstFix() {
         LocationUtils.setFilterAddress(AppHost.app(), "");
         host.launch(FavLocationActivity.class, new Intent(AppHost.app(), FavLocationActivity.class));
         Intent intent = new Intent(AppHost.app(), AddressFetchService.class);
         ServiceController<AddressFetchService> service = Robolectric.buildService(AddressFetchService.class, intent).create().startCommand(0, 1);
         // As on a device: the service stops itself once onHandleIntent returns, then is destroyed.
-        for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        host.settleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         locationManager.simulateLocation(location(-31.9612, 115.8319));
         host.settle();
